@@ -1,0 +1,28 @@
+package elsalor.autotrac.mobile.elsalor;
+
+import android.content.DialogInterface;
+
+/**
+ * First of two dialog listeners for VehicleMapActivity; it calls handler lambda$0 and its sibling
+ * calls lambda$1.
+ */
+final class VehicleMapFirstClickListener implements DialogInterface.OnClickListener {
+
+    private final Object activity;
+
+    private final void handleClick(DialogInterface dialog, int which) {
+        ((VehicleMapActivity) activity)._lambda$_elsalor_autotrac_mobile_elsalor_VehicleMapActivity_lambda$0(dialog, which);
+    }
+
+    /**
+     * Must be a VehicleMapActivity; a wrong type fails only when the dialog button is clicked.
+     */
+    public VehicleMapFirstClickListener(Object activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        handleClick(dialog, which);
+    }
+}
