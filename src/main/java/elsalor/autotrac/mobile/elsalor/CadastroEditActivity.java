@@ -17,6 +17,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo;
+import com.miguelbcr.ui.rx_paparazzo2.entities.FileData;
+import com.miguelbcr.ui.rx_paparazzo2.entities.Response;
 import com.miguelbcr.ui.rx_paparazzo2.entities.size.SmallSize;
 
 import elsalor.autotrac.mobile.elsalor.model.Speciality;
@@ -89,15 +91,7 @@ public class CadastroEditActivity extends AppCompatActivity {
                         .usingGallery()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(response -> {
-                            // Any result other than RESULT_OK means no photo was picked
-                            if (response.resultCode() != Activity.RESULT_OK) {
-                                response.targetUI().showUserCanceled();
-                                return;
-                            }
-
-                            response.targetUI().loadImage(response.data().getFile().getPath());
-                        });
+                        .subscribe(new CadastroEditResponseConsumer());
                 break;
 
             case R.id.button_speciality:
@@ -111,16 +105,28 @@ public class CadastroEditActivity extends AppCompatActivity {
                 new MaterialDialog.Builder(this)
                         .title(getString(R.string.especialidades))
                         .items(temp)
-                        .itemsCallback((dialog, view, which, text) -> {
-                            // The chosen code is only held in mNewVehicle; sVehicle changes only
-                            // after the server accepts the edit.
-                            mNewVehicle.specialtyCode =  RetrofitManager.specialityList.get(which).getCode();
-                            ((EditText) findViewById(R.id.cadastro_esp)).setText(text);
-                        })
+                        .itemsCallback(new CadastroEditListCallback(this))
                         .show()
                         .setSelectedIndices(User.getSpecialitiesSelected());
                 break;
         }
+    }
+
+    static void onPhotoResult(Response<CadastroEditActivity, FileData> response) {
+        // Any result other than RESULT_OK means no photo was picked
+        if (response.resultCode() != Activity.RESULT_OK) {
+            response.targetUI().showUserCanceled();
+            return;
+        }
+
+        response.targetUI().loadImage(response.data().getFile().getPath());
+    }
+
+    void onSpecialitySelected(MaterialDialog dialog, View view, int which, CharSequence text) {
+        // The chosen code is only held in mNewVehicle; sVehicle changes only
+        // after the server accepts the edit.
+        mNewVehicle.specialtyCode =  RetrofitManager.specialityList.get(which).getCode();
+        ((EditText) findViewById(R.id.cadastro_esp)).setText(text);
     }
 
     private void loadImage(String path) {

@@ -13,7 +13,7 @@ final class CadastroEditListCallback implements MaterialDialog.ListCallback {
     private final Object activity;
 
     private final void handleSelection(MaterialDialog dialog, View view, int index, CharSequence text) {
-        ((CadastroEditActivity) activity)._lambda$_elsalor_autotrac_mobile_elsalor_CadastroEditActivity_lambda$1(dialog, view, index, text);
+        ((CadastroEditActivity) activity).onSpecialitySelected(dialog, view, index, text);
     }
 
     /**

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer;
 final class CadastroEditResponseConsumer implements Consumer {
 
     private final void consume(Object value) throws Exception {
-        CadastroEditActivity._lambda$_elsalor_autotrac_mobile_elsalor_CadastroEditActivity_lambda$0((Response) value);
+        CadastroEditActivity.onPhotoResult((Response) value);
     }
 
     public CadastroEditResponseConsumer() {

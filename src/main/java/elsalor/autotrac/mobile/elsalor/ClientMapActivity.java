@@ -132,7 +132,7 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
         }
 
         mSearch = findViewById(R.id.fab);
-        mSearch.setOnClickListener(view -> showFilterView(view));
+        mSearch.setOnClickListener(new ClientMapFirstClickListener(this));
 
         if(mGoogleApiClient==null){
             mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -157,7 +157,7 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
      * pressed.
      */
     void showFilterView(View view) {
-        findViewById(R.id.categories_sub_layout).setOnClickListener(v -> openSpecialitiesActivity(v));
+        findViewById(R.id.categories_sub_layout).setOnClickListener(new ClientMapSecondClickListener(this));
         mSave.setVisible(true);
         mSearch.setVisibility(View.GONE);
         mSettings.setVisible(false);
@@ -382,12 +382,7 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
         final LatLngBounds builtBounds = bounds.build();
         // newLatLngBounds needs the map to have been laid out, so the camera move waits for the
         // map-loaded callback.
-        mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-            @Override
-            public void onMapLoaded() {
-                moveCameraToBounds(builtBounds);
-            }
-        });
+        mMap.setOnMapLoadedCallback(new ClientMapLoadedCallback(this, builtBounds));
     }
 
     void moveCameraToBounds(LatLngBounds bounds) {

@@ -11,7 +11,7 @@ final class ClientMapFirstClickListener implements View.OnClickListener {
     private final Object activity;
 
     private final void handleClick(View view) {
-        ((ClientMapActivity) activity)._lambda$_elsalor_autotrac_mobile_elsalor_ClientMapActivity_lambda$0(view);
+        ((ClientMapActivity) activity).showFilterView(view);
     }
 
     /**

@@ -14,7 +14,7 @@ final class ClientMapLoadedCallback implements GoogleMap.OnMapLoadedCallback {
     private final Object bounds;
 
     private final void handleLoaded() {
-        ((ClientMapActivity) activity)._lambda$_elsalor_autotrac_mobile_elsalor_ClientMapActivity_lambda$2((LatLngBounds) bounds);
+        ((ClientMapActivity) activity).moveCameraToBounds((LatLngBounds) bounds);
     }
 
     /**

@@ -3,15 +3,15 @@ package elsalor.autotrac.mobile.elsalor;
 import android.view.View;
 
 /**
- * Second ClientMapActivity click listener; it calls handler lambda$1 and its sibling calls
- * lambda$0.
+ * Second ClientMapActivity click listener; it opens the specialities screen and its sibling
+ * opens the filter panel.
  */
 final class ClientMapSecondClickListener implements View.OnClickListener {
 
     private final Object activity;
 
     private final void handleClick(View view) {
-        ((ClientMapActivity) activity)._lambda$_elsalor_autotrac_mobile_elsalor_ClientMapActivity_lambda$1(view);
+        ((ClientMapActivity) activity).openSpecialitiesActivity(view);
     }
 
     /**

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo;
+import com.miguelbcr.ui.rx_paparazzo2.entities.FileData;
 import com.miguelbcr.ui.rx_paparazzo2.entities.size.ScreenSize;
 
 import elsalor.autotrac.mobile.elsalor.model.Image;
@@ -162,16 +163,18 @@ public class DetailGalleryActivity extends AppCompatActivity {
         s.usingGallery()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> {
-                    if (response.resultCode() == RESULT_OK) {
-                        // The result is delivered to the activity given by targetUI, not captured
-                        // here. This keeps the callback valid if the activity was recreated while
-                        // the gallery was open.
-                        response.targetUI().loadImage(response.data().getFile().getPath());
-                    } else {
-                        response.targetUI().showUserCanceled();
-                    }
-                });
+                .subscribe(new DetailGalleryResponseConsumer());
+    }
+
+    static void onPhotoResult(com.miguelbcr.ui.rx_paparazzo2.entities.Response<DetailGalleryActivity, FileData> response) {
+        if (response.resultCode() == RESULT_OK) {
+            // The result is delivered to the activity given by targetUI, not captured
+            // here. This keeps the callback valid if the activity was recreated while
+            // the gallery was open.
+            response.targetUI().loadImage(response.data().getFile().getPath());
+        } else {
+            response.targetUI().showUserCanceled();
+        }
     }
 
     /**

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer;
 final class DetailGalleryResponseConsumer implements Consumer {
 
     private final void consume(Object o) throws Exception {
-        DetailGalleryActivity._lambda$_elsalor_autotrac_mobile_elsalor_DetailGalleryActivity_lambda$0((Response)o);
+        DetailGalleryActivity.onPhotoResult((Response)o);
     }
 
     public DetailGalleryResponseConsumer() {

@@ -197,7 +197,7 @@ public class DetailProductActivity extends AppCompatActivity {
                     .usingGallery()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(DetailProductActivity::onPhotoResult);
+                    .subscribe(new PhotoResultConsumer());
         } else if (v.getId() == R.id.button_category) {
             CategoriesActivity.sProductCode = sProduct.getCode();
             startActivity(new Intent(this, CategoriesActivity.class));

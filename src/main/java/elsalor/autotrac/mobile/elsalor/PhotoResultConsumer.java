@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer;
 final class PhotoResultConsumer implements Consumer {
 
     private final void consume(Object o) throws Exception {
-        DetailProductActivity._lambda$_elsalor_autotrac_mobile_elsalor_DetailProductActivity_lambda$0((Response)o);
+        DetailProductActivity.onPhotoResult((Response)o);
     }
 
     public PhotoResultConsumer() {

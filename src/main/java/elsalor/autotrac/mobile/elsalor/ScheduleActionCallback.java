@@ -12,7 +12,7 @@ final class ScheduleActionCallback implements MaterialDialog.SingleButtonCallbac
     private final Object activity;
 
     private final void handleClick(MaterialDialog dialog, DialogAction which) {
-        ((ScheduleActivity) activity)._lambda$_elsalor_autotrac_mobile_elsalor_ScheduleActivity_lambda$0(dialog, which);
+        ((ScheduleActivity) activity).onClearConfirmed(dialog, which);
     }
 
     /**

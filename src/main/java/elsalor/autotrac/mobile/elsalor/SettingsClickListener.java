@@ -11,7 +11,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
     private final Object activity;
 
     private final void handleClick(DialogInterface dialog, int which) {
-        ((SettingsActivity) activity)._lambda$_elsalor_autotrac_mobile_elsalor_SettingsActivity_lambda$0(dialog, which);
+        ((SettingsActivity) activity).onLogoutConfirmed(dialog, which);
     }
 
     /**

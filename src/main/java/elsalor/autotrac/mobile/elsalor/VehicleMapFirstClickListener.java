@@ -3,15 +3,15 @@ package elsalor.autotrac.mobile.elsalor;
 import android.content.DialogInterface;
 
 /**
- * First of two dialog listeners for VehicleMapActivity; it calls handler lambda$0 and its sibling
- * calls lambda$1.
+ * First of two dialog listeners for VehicleMapActivity; it confirms the availability change and
+ * its sibling cancels it.
  */
 final class VehicleMapFirstClickListener implements DialogInterface.OnClickListener {
 
     private final Object activity;
 
     private final void handleClick(DialogInterface dialog, int which) {
-        ((VehicleMapActivity) activity)._lambda$_elsalor_autotrac_mobile_elsalor_VehicleMapActivity_lambda$0(dialog, which);
+        ((VehicleMapActivity) activity).onVisibilityConfirmed(dialog, which);
     }
 
     /**

@@ -3,15 +3,15 @@ package elsalor.autotrac.mobile.elsalor;
 import android.content.DialogInterface;
 
 /**
- * Second VehicleMapActivity dialog listener; it calls handler lambda$1 and its sibling calls
- * lambda$0.
+ * Second VehicleMapActivity dialog listener; it cancels the availability change and its sibling
+ * confirms it.
  */
 final class VehicleMapSecondClickListener implements DialogInterface.OnClickListener {
 
     private final Object activity;
 
     private final void handleClick(DialogInterface dialog, int which) {
-        ((VehicleMapActivity) activity)._lambda$_elsalor_autotrac_mobile_elsalor_VehicleMapActivity_lambda$1(dialog, which);
+        ((VehicleMapActivity) activity).onVisibilityCanceled(dialog, which);
     }
 
     /**

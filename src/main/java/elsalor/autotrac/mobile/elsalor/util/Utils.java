@@ -59,4 +59,12 @@ public class Utils {
         horario.append(hour >= 10 ? Integer.valueOf(hour) : "0" + hour).append(":");
         return horario.append(minute >= 10 ? Integer.valueOf(minute) : "0" + minute).toString();
     }
+
+    /**
+     * Turns the server's "yyyy-M-dT03:00:00" into the "d/M/yyyy" that the screens show.
+     */
+    public static String dateFromServer(String date) {
+        String[] parts = date.split("T")[0].split("-");
+        return Integer.parseInt(parts[2]) + "/" + Integer.parseInt(parts[1]) + "/" + parts[0];
+    }
 }

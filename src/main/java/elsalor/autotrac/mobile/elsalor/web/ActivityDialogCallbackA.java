@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Dialog button callback that forwards to a RetrofitManager handler with the activity.
+ * Dialog button callback that dismisses the dialog and finishes the activity.
  */
 final class ActivityDialogCallbackA implements MaterialDialog.SingleButtonCallback {
     private final Object activity;
@@ -18,6 +18,7 @@ final class ActivityDialogCallbackA implements MaterialDialog.SingleButtonCallba
     @Override
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
         // The stored Object must be an Activity or the cast fails.
-        RetrofitManager.AnonymousClass2.lambda$onResponse$1((Activity) this.activity, materialDialog, dialogAction);
+        materialDialog.dismiss();
+        ((Activity) this.activity).finish();
     }
 }

@@ -1,12 +1,10 @@
 package elsalor.autotrac.mobile.elsalor.web;
 
-import android.app.Activity;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Same forwarding as ActivityDialogCallbackA, but to the handler in AnonymousClass4.
+ * Same as ActivityDialogCallbackA, for the nearby load's failure dialog.
  */
 final class ActivityDialogCallbackB implements MaterialDialog.SingleButtonCallback {
     private final Object activity;
@@ -17,6 +15,6 @@ final class ActivityDialogCallbackB implements MaterialDialog.SingleButtonCallba
 
     @Override
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        RetrofitManager.AnonymousClass4.lambda$onResponse$1((Activity) this.activity, materialDialog, dialogAction);
+        new ActivityDialogCallbackA(this.activity).onClick(materialDialog, dialogAction);
     }
 }

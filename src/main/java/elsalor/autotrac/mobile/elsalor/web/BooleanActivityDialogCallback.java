@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Dialog callback that also passes the success flag to the handler.
+ * Dialog callback that loads the vehicles again, passing on whether the activity finishes after.
  */
 final class BooleanActivityDialogCallback implements MaterialDialog.SingleButtonCallback {
     private final boolean success;
@@ -19,6 +19,8 @@ final class BooleanActivityDialogCallback implements MaterialDialog.SingleButton
 
     @Override
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        RetrofitManager.AnonymousClass2.lambda$onResponse$0((Activity) this.activity, this.success, materialDialog, dialogAction);
+        materialDialog.dismiss();
+
+        RetrofitManager.loadVehicles((Activity) this.activity, this.success);
     }
 }

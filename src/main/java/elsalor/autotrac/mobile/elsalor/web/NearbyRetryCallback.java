@@ -21,7 +21,7 @@ class NearbyRetryCallback implements MaterialDialog.SingleButtonCallback {
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         dialog.dismiss();
 
-        RetrofitManager.loadVehicles(activity, finishActivity);
+        RetrofitManager.loadAppDataClient(activity, finishActivity, outer.latitude, outer.longitude);
 
     }
 }

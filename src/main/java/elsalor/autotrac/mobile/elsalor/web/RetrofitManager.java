@@ -47,7 +47,7 @@ public class RetrofitManager {
     public static WebService getService() {
         if (service == null) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.foodtruck-api.example/FoodTruckAPI/v1/")
+                    .baseUrl(System.getProperty("foodtruck.api.url", "https://www.foodtruck-api.example/FoodTruckAPI/v1/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(SelfSigningClientBuilder.createClient())
                     .build();

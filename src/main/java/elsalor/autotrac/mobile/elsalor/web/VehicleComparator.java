@@ -5,7 +5,7 @@ import elsalor.autotrac.mobile.elsalor.model.Vehicle;
 import java.util.Comparator;
 
 /**
- * Raw Comparator of Vehicles whose ordering is set in RetrofitManager.
+ * Raw Comparator of Vehicles: visible vehicles first, nearest first; the others by name.
  */
 final class VehicleComparator implements Comparator {
     public VehicleComparator() {
@@ -14,6 +14,17 @@ final class VehicleComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         // Both arguments must be Vehicle, or the cast throws.
-        return RetrofitManager.AnonymousClass4.lambda$onResponse$0((Vehicle) obj, (Vehicle) obj2);
+        Vehicle v1 = (Vehicle) obj;
+        Vehicle v2 = (Vehicle) obj2;
+        if (v1.isVisible && !v2.isVisible){
+            return -1;
+        } else if (!v1.isVisible && v2.isVisible){
+            return 1;
+        } else  if (v1.isVisible){
+            return Double.compare(v1.distanceValue, v2.distanceValue);
+
+        } else {
+            return v1.getName().compareToIgnoreCase(v2.getName());
+        }
     }
 }

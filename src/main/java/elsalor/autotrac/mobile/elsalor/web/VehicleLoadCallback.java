@@ -54,20 +54,9 @@ final class VehicleLoadCallback implements Callback<ArrayList<Vehicle>> {
                     .title(activity.getString(R.string.desculpe))
                     .content(R.string.nointernet)
                     .positiveText(R.string.try_again_internet)
-                    .onPositive((dialog, which) -> {
-                                dialog.dismiss();
-
-                                RetrofitManager.loadVehicles(activity, finishActivity);
-
-                            }
-                    )
+                    .onPositive(new BooleanActivityDialogCallback(finishActivity, activity))
                     .negativeText(R.string.finish)
-                    .onNegative((dialog, which) -> {
-                                dialog.dismiss();
-                                activity.finish();
-
-                            }
-                    )
+                    .onNegative(new ActivityDialogCallbackA(activity))
                     .show();
         } catch (Exception e){
             Log.d("EDLOG", "onFailure: Dialog can't be shown");

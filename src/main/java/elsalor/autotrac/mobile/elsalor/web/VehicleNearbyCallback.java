@@ -76,20 +76,7 @@ final class VehicleNearbyCallback implements Callback<ArrayList<Vehicle>> {
         }
 
         // visible vehicles first, nearest first; the others by name
-        Collections.sort(RetrofitManager.vehicleList, (v1, v2) -> {
-
-            if (v1.isVisible && !v2.isVisible){
-                return -1;
-            } else if (!v1.isVisible && v2.isVisible){
-                return 1;
-            } else  if (v1.isVisible){
-                return Double.compare(v1.distanceValue, v2.distanceValue);
-
-            } else {
-                return v1.getName().compareToIgnoreCase(v2.getName());
-            }
-
-        });
+        Collections.sort(RetrofitManager.vehicleList, new VehicleComparator());
 
         if (finishActivity) {
             Intent initIntent = new Intent(activity, ClientMapActivity.class);
@@ -108,11 +95,7 @@ final class VehicleNearbyCallback implements Callback<ArrayList<Vehicle>> {
                     .positiveText(R.string.try_again_internet)
                     .onPositive(new NearbyRetryCallback(this, activity, finishActivity))
                     .negativeText(R.string.finish)
-                    .onNegative((dialog, which) -> {
-                                dialog.dismiss();
-                                activity.finish();
-                            }
-                    )
+                    .onNegative(new ActivityDialogCallbackB(activity))
                     .show();
         } catch (Exception e){
             Log.d("EDLOG", "onFailure: Dialog can't be shown");

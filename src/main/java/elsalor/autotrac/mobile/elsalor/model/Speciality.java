@@ -1,0 +1,14 @@
+package elsalor.autotrac.mobile.elsalor.model;
+
+public class Speciality {
+    public int code;
+    public String description;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
