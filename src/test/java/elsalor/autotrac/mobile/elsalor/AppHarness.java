@@ -3,6 +3,7 @@ package elsalor.autotrac.mobile.elsalor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import elsalor.autotrac.mobile.elsalor.model.User;
 import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
@@ -85,6 +86,15 @@ public final class AppHarness {
                 && RetrofitManager.vehicleList.get(0).getSales().size() > 0
                 && RetrofitManager.vehicleList.get(0).getProducts().size() > 0);
         return list;
+    }
+
+    /** Signs the owner in and opens the hub of his first truck, "Burger da Paulista". */
+    public static VehicleMapActivity openHub() {
+        VehicleListActivity list = login();
+        RecyclerView trucks = list.findViewById(R.id.list);
+        waitFor(() -> trucks.getChildCount() == 2);
+        trucks.getChildAt(0).performClick();
+        return next(list, VehicleMapActivity.class);
     }
 
     public static void typeAndLogin(LoginActivity login, String email, String password) {

@@ -53,9 +53,11 @@ public class FoodTruckServer {
     private static final String BASE = "/FoodTruckAPI/v1/";
     private static final List<String> LISTS = List.of("categories", "products", "sales", "medias", "events", "schedules");
 
+    // one log line a request is too much for a test run (held here, or the logger is let go)
+    private static final java.util.logging.Logger LOG = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
+
     static {
-        // one log line a request is too much for a test run
-        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
+        LOG.setLevel(java.util.logging.Level.WARNING);
     }
 
     private final Gson gson = new Gson();
