@@ -65,10 +65,16 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
 			@Override
 			public void onClick(View v)
 			{
+				// Leaving the dialog without saving (back, touch outside) puts the old times back.
+				final String opening = schedule.getOpeningTime(), closing = schedule.getClosingTime();
 				final MaterialDialog dialog = new MaterialDialog.Builder(mContext)
 						.title(schedule.getDayName())
 						.titleColorRes(R.color.colorPrimaryDark)
 						.customView(R.layout.dialog_new_schedule, true)
+						.cancelListener(d -> {
+							schedule.setOpeningTime(opening);
+							schedule.setClosingTime(closing);
+						})
 						.show();
 
 				View view = dialog.getCustomView();
@@ -87,8 +93,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
 					}
 					TimePickerDialog timePickerDialog = new TimePickerDialog(mContext, (view1, hourOfDay, minute1) -> {
 						startTime.setText("Iniciar às: " + Utils.createTimeString(hourOfDay, minute1));
-						// The schedule object is changed as soon as a time is picked, even if the
-						// dialog is later closed without saving.
+						// The schedule object is changed as soon as a time is picked; a cancelled
+						// dialog puts the old times back.
 						schedule.setOpeningTime(Utils.createTimeString(hourOfDay, minute1));
 						// Save becomes available only once both opening and closing times are set.
 						if (!schedule.getClosingTime().isEmpty())
