@@ -63,7 +63,7 @@ public class RetrofitManager {
         if (service == null)
             service = getService();
 
-        loadSpecialties(); // load all the different specialties available
+        loadSpecialties(null); // load all the different specialties available
 
         if (RetrofitManager.vehicleList == null) {
             loadVehicles(activity, isFinish); // OWNER: load all vehicles from the current user
@@ -128,14 +128,15 @@ public class RetrofitManager {
 
     }
 
-    public static void loadAppDataClient(final Activity activity, final boolean isFinish, double latitude, double longitude) {
+    public static void loadAppDataClient(final Activity activity, final boolean isFinish, final double latitude, final double longitude) {
         if (service == null)
             service = getService();
 
-        loadSpecialties(); // load all the different specialties available
-
+        // load all the different specialties available; the map needs them, so the vehicles are asked for once they answered
         if (vehicleList == null)
-            loadVehiclesClient(activity, isFinish, latitude, longitude); // CLIENT: load the vehicles near the given position
+            loadSpecialties(() -> loadVehiclesClient(activity, isFinish, latitude, longitude)); // CLIENT: load the vehicles near the given position
+        else
+            loadSpecialties(null);
 
     }
 
@@ -154,17 +155,20 @@ public class RetrofitManager {
         call.enqueue(new VehicleLoadCallback(activity, isFinish));
     }
 
-    private static void loadSpecialties() {
+    // then: run once they answered or failed, or null
+    private static void loadSpecialties(final Runnable then) {
         Call<ArrayList<Speciality>> call = service.getSpecialties();
         call.enqueue(new Callback<ArrayList<Speciality>>() {
             @Override
             public void onResponse(Call<ArrayList<Speciality>> call, Response<ArrayList<Speciality>> response) {
                 specialityList = response.body();
+                if (then != null) then.run();
             }
 
             @Override
             public void onFailure(Call<ArrayList<Speciality>> call, Throwable t) {
                 Log.d("EDLOG", "onFailure: failed to load specialties");
+                if (then != null) then.run();
             }
         });
     }

@@ -64,7 +64,7 @@ final class VehicleNearbyCallback implements Callback<ArrayList<Vehicle>> {
                 double distance = mLocation.distanceTo(vLocation);
 
                 if (distance < 1000) {
-                    v.distance = distance + " metros";
+                    v.distance = Math.round(distance) + " metros";
                 } else {
                     v.distance = df2.format(distance / 1000) + " Km";
                 }
