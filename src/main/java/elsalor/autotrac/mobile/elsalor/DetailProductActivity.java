@@ -386,10 +386,10 @@ public class DetailProductActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
                 // Only codes 400 to 598 count as errors. Any other code, 2xx, 3xx or 599 included,
-                // is treated as success and reloads the vehicle's products. Save stays disabled on
-                // this error path because onError is not called here.
+                // is treated as success and reloads the vehicle's products.
                 if (response.code() >= 400 && response.code() < 599) {
                     Utils.showAlert("Erro.", "Erro ao criar produto.", DetailProductActivity.this);
+                    onError();
                 } else {
                     RetrofitManager.getVehicleProducts(vehicle, DetailProductActivity.this);
                 }
@@ -440,6 +440,7 @@ public class DetailProductActivity extends AppCompatActivity {
                         // through update(), which also closes the screen.
                         if (response.code() >= 400 && response.code() < 599) {
                             Utils.showAlert("Erro.", "Erro ao editar produto.", DetailProductActivity.this);
+                            onError();
                         } else {
                             update(imagePost);
                         }

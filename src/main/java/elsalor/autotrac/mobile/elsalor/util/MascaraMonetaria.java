@@ -50,6 +50,8 @@ public class MascaraMonetaria implements TextWatcher {
                 editText.setSelection(editText.getText().length());
                 return;
             } catch (NumberFormatException e) {
+                // nothing was set, so no nested call will reset the flag
+                this.isUpdating = false;
                 return;
             }
         }

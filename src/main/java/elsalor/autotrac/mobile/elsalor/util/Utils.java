@@ -26,11 +26,12 @@ public class Utils {
     }
 
     /**
-     * Puts a space after the first two characters, the "R$" prefix.
+     * Puts one space after the first two characters, the "R$" prefix, whether or not the locale
+     * data already has one there.
      */
     public static String getPriceString(Double price) {
         String preco = NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format(price);
-        return preco.substring(0, 2) + " " + preco.substring(2);
+        return preco.substring(0, 2) + " " + preco.substring(2).trim();
     }
 
     /**
