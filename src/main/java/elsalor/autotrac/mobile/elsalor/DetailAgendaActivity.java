@@ -154,10 +154,11 @@ public class DetailAgendaActivity extends AppCompatActivity{
                 String selectedDate = selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear;
                 String sp = selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay + "T03:00:00";
 
-                // Choosing a start date also resets the end date in the request to the same day,
-                // so a fresh start never keeps an older end; the end label is left as it was.
+                // Choosing a start date also resets the end date to the same day, so a fresh
+                // start never keeps an older end.
                 if (isInitialDate) {
                     mTextInitialDate.setText(selectedDate);
+                    mTextFinalDate.setText(selectedDate);
                     sNewEvent.eventDate = sp;
                     sNewEvent.eventFinalDate = sp;
                 } else {

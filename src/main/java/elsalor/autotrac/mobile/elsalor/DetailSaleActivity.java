@@ -173,7 +173,7 @@ public class DetailSaleActivity extends AppCompatActivity {
             te.setText(sProduct.getPriceString());
 
             te = (TextView) findViewById(R.id.valor_desconto);
-            te.setText(sSale.getPercentOff() + "%");
+            te.setText((sSale.getPercentOff() + "%").replace(".",","));
 
             te = (TextView) findViewById(R.id.valor_novo);
             te.setText(newPriceString);
@@ -275,13 +275,11 @@ public class DetailSaleActivity extends AppCompatActivity {
                             return;
                         }
                         
-                        //update text
-                        ((TextView)findViewById(R.id.valor_novo)).setText(value);
-                        // get percent from new price (%)
+                        // get percent from new price (%); the seek bar's listener shows both texts
                         double percentOff = (1-(newPrice/oldPrice))*100;
-                        ((TextView)findViewById(R.id.valor_desconto)).setText(""+percentOff);
 
-                        ((SeekBar)findViewById(R.id.seekbar)).setProgress((int)(percentOff*100));
+                        // rounded: 1-2000/2500 is 0.19999..., which truncation made 19,99%
+                        ((SeekBar)findViewById(R.id.seekbar)).setProgress((int)Math.round(percentOff*100));
 
                     }
                 })
