@@ -9,22 +9,38 @@ import elsalor.autotrac.mobile.elsalor.model.User;
 import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 import elsalor.autotrac.mobile.elsalor.web.RetrofitManager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: starts the stand-in API, points the app at it, resets the app's statics between
- * tests and waits for answers while idling the main looper.
+ * Test helper and rule: starts the stand-in API, points the app at it, resets the app's statics
+ * between tests and waits for answers while idling the main looper. As a rule it also runs the
+ * photo picker's io work at once, and stops the server after the test.
  */
-public final class AppHarness {
+public final class AppHarness extends ExternalResource {
     public static final String EMAIL = "dono@foodtruck.example";
     public static final String PASSWORD = "senha123";
 
-    private AppHarness() {
+    public FoodTruckServer server;
+
+    @Override
+    protected void before() {
+        server = startServer();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    }
+
+    @Override
+    protected void after() {
+        RxJavaPlugins.reset();
+        server.shutdown();
     }
 
     public static FoodTruckServer startServer() {

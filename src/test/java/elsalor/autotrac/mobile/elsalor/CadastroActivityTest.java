@@ -14,13 +14,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import elsalor.autotrac.mobile.elsalor.model.User;
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CadastroActivityTest {
-    private FoodTruckServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void editedProfileReachesTheServerAndShowsOnTheProfileUnlessRefused() throws Exception {
@@ -104,7 +93,7 @@ public class CadastroActivityTest {
     }
 
     private JsonObject truck() {
-        return server.get("foodtrucks").get(0).getAsJsonObject();
+        return app.server.get("foodtrucks").get(0).getAsJsonObject();
     }
 
     private static void idle() {

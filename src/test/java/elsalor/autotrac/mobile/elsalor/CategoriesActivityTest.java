@@ -5,12 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 
 import java.util.StringJoiner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesActivityTest {
-    private FoodTruckServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void categoriesAreAddedDeletedAndPickedForAProduct() {
@@ -63,7 +52,7 @@ public class CategoriesActivityTest {
         rows.getChildAt(0).findViewById(R.id.bt_delete).performClick();
         waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Não foi possível deletar"));
         assertEquals("Lanches Bebidas Porções", names(rows));
-        assertEquals(3, server.get("foodtrucks/ft1/categories").size());
+        assertEquals(3, app.server.get("foodtrucks/ft1/categories").size());
 
         rows.getChildAt(2).performClick();
         assertTrue(categories.isFinishing());

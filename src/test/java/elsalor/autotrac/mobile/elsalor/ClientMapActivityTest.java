@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import elsalor.autotrac.mobile.elsalor.model.User;
 import elsalor.autotrac.mobile.elsalor.model.requests.IsVisible;
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 import elsalor.autotrac.mobile.elsalor.web.RetrofitManager;
 import elsalor.autotrac.mobile.elsalor.web.WebService;
 import elsalor.autotrac.mobile.elsalor.web.util.SelfSigningClientBuilder;
@@ -26,8 +25,8 @@ import java.util.concurrent.locks.LockSupport;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,27 +45,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientMapActivityTest {
-    private FoodTruckServer server;
+    @Rule
+    public final AppHarness app = new AppHarness();
     private volatile boolean mapOpened, nearbyAsked;
 
     @Before
     public void setUp() {
-        server = AppHarness.startServer();
         User.isClient = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
         at(-23.5614, -46.6559);
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
     }
 
     @Test
     public void clientSeesTrucksNearestFirstAndMarkersInsideTheRadius() throws Exception {
         showSushiSul();
         // a slow network: the specialities answer once the map opened (3 s at most while no trucks were asked for)
-        RetrofitManager.service = new Retrofit.Builder().baseUrl(server.baseUrl())
+        RetrofitManager.service = new Retrofit.Builder().baseUrl(app.server.baseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(SelfSigningClientBuilder.createClient().newBuilder().addInterceptor(chain -> {
                     String path = chain.request().url().encodedPath();
@@ -145,14 +139,14 @@ public class ClientMapActivityTest {
 
     @Test
     public void failedNearbyLoadOffersTryAgainAndFinish() {
-        server.shutdown();
+        app.server.shutdown();
         LoginActivity first = launch();
         dialog().getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(first.isFinishing());
 
         LoginActivity login = launch();
         MaterialDialog dialog = dialog();
-        server.start();
+        app.server.start();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(1, markers(openMap(login), "Burger da Paulista").size());
     }

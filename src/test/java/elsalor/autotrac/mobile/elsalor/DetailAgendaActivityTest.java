@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -21,17 +20,8 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailAgendaActivityTest {
-    private FoodTruckServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void eventAddedFromTheHubIsListedEditedAndDeleted() {
@@ -62,11 +52,11 @@ public class DetailAgendaActivityTest {
         assertEquals("Parque Villa-Lobos", event().get("placeName").getAsString());
 
         delete(tap(events, 1, DetailAgendaActivity.class));
-        assertEquals(1, server.get("foodtrucks/ft1/events").size());
+        assertEquals(1, app.server.get("foodtrucks/ft1/events").size());
     }
 
     private JsonObject event() {
-        return server.get("foodtrucks/ft1/events").get(1).getAsJsonObject();
+        return app.server.get("foodtrucks/ft1/events").get(1).getAsJsonObject();
     }
 
     private static void type(Activity event, String name, String address, String info) {

@@ -9,13 +9,10 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -30,19 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailGalleryActivityTest {
-    private FoodTruckServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-        server.shutdown();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void photoAddedFromTheHubIsShownDescribedAndDeleted() throws Exception {
@@ -77,10 +63,10 @@ public class DetailGalleryActivityTest {
         assertEquals("Fila do jantar", photo().get("description").getAsString());
 
         delete(tap(photos, 1, DetailGalleryActivity.class));
-        assertEquals(1, server.get("foodtrucks/ft1/medias").size());
+        assertEquals(1, app.server.get("foodtrucks/ft1/medias").size());
     }
 
     private JsonObject photo() {
-        return server.get("foodtrucks/ft1/medias").get(1).getAsJsonObject();
+        return app.server.get("foodtrucks/ft1/medias").get(1).getAsJsonObject();
     }
 }

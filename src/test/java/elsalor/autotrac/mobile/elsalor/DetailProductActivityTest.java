@@ -15,16 +15,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import elsalor.autotrac.mobile.elsalor.model.User;
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailProductActivityTest {
-    private FoodTruckServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-        server.shutdown();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void productIsCreatedEditedAndDeletedFromTheHub() throws Exception {
@@ -151,7 +136,7 @@ public class DetailProductActivityTest {
     }
 
     private JsonObject product(String name) {
-        for (JsonElement product : server.get("foodtrucks/ft1/products")) {
+        for (JsonElement product : app.server.get("foodtrucks/ft1/products")) {
             if (product.getAsJsonObject().get("name").getAsString().equals(name)) return product.getAsJsonObject();
         }
         return null;

@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 
 import java.util.Calendar;
 
@@ -26,17 +25,8 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailSaleActivityTest {
-    private FoodTruckServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void promotionMadeFromTheHubIsListedAndDeleted() {
@@ -56,7 +46,7 @@ public class DetailSaleActivityTest {
         assertEquals("Refrigerante -20.0% Válido de " + today() + " a " + today(),
                 texts(promos.getChildAt(1), R.id.item_name, R.id.item_price, R.id.item_date));
         delete(tap(promos, 1, DetailSaleActivity.class)); // edit (PUT): the test below
-        assertEquals(1, server.get("foodtrucks/ft1/sales").size());
+        assertEquals(1, app.server.get("foodtrucks/ft1/sales").size());
     }
 
     @Test
@@ -84,7 +74,7 @@ public class DetailSaleActivityTest {
     }
 
     private String sale(int i, String field) {
-        return server.get("foodtrucks/ft1/sales").get(i).getAsJsonObject().get(field).getAsString();
+        return app.server.get("foodtrucks/ft1/sales").get(i).getAsJsonObject().get(field).getAsString();
     }
 
     private static void newPrice(DetailSaleActivity sale, String typed) {

@@ -4,11 +4,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
 import elsalor.autotrac.mobile.elsalor.model.User;
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 import elsalor.autotrac.mobile.elsalor.web.RetrofitManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EspecialidadesActivityTest {
-    private FoodTruckServer server;
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Before
     public void setUp() throws Exception {
-        server = AppHarness.startServer();
         RetrofitManager.specialityList = RetrofitManager.getService().getSpecialties().execute().body();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
     }
 
     @Test

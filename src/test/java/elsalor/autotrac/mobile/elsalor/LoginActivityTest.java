@@ -12,11 +12,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import elsalor.autotrac.mobile.elsalor.model.User;
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 import elsalor.autotrac.mobile.elsalor.web.RetrofitManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private FoodTruckServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void launcherShowsTheLoginForm() throws Exception {
@@ -93,13 +82,13 @@ public class LoginActivityTest {
         User.email = EMAIL;
         User.password = PASSWORD;
         RetrofitManager.vehicleList = null;
-        server.shutdown();
+        app.server.shutdown();
         RetrofitManager.loadAppData(login, true);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertNull(RetrofitManager.vehicleList);
 
-        server.start();
+        app.server.start();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         VehicleListActivity list = next(login, VehicleListActivity.class);
         assertNotNull(list);

@@ -10,10 +10,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import elsalor.autotrac.mobile.elsalor.model.User;
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 // all seven days on screen
 @Config(qualifiers = "h640dp")
 public class ScheduleActivityTest {
-    private FoodTruckServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void mondayHoursSetFromTheHubAreSavedAndShown() {
@@ -52,9 +41,9 @@ public class ScheduleActivityTest {
         assertEquals("Seg", text(week.getChildAt(1), R.id.text_day));
 
         setDay(week, 1, 8, 0, 17, 30);
-        waitFor(() -> server.get("foodtrucks/ft1/schedules").size() == 1);
+        waitFor(() -> app.server.get("foodtrucks/ft1/schedules").size() == 1);
         assertEquals("[{\"dayOfWeek\":1,\"openingTime\":\"08:00\",\"closingTime\":\"17:30\"}]",
-                server.get("foodtrucks/ft1/schedules").toString());
+                app.server.get("foodtrucks/ft1/schedules").toString());
         waitFor(() -> text(week.getChildAt(1), R.id.text_status).equals("das 08:00 às 17:30"));
         for (int day = 0; day < 7; day++) {
             if (day != 1) assertEquals("Fechado", text(week.getChildAt(day), R.id.text_status));
@@ -66,9 +55,9 @@ public class ScheduleActivityTest {
         VehicleMapActivity hub = AppHarness.openHub();
         RecyclerView week = open(hub).findViewById(R.id.list);
         setDay(week, 1, 8, 0, 17, 30);
-        waitFor(() -> server.get("foodtrucks/ft1/schedules").size() == 1);
+        waitFor(() -> app.server.get("foodtrucks/ft1/schedules").size() == 1);
         setDay(week, 3, 9, 5, 18, 0);
-        waitFor(() -> server.get("foodtrucks/ft1/schedules").size() == 2);
+        waitFor(() -> app.server.get("foodtrucks/ft1/schedules").size() == 2);
 
         RecyclerView again = open(hub).findViewById(R.id.list);
         assertEquals("das 08:00 às 17:30", text(again.getChildAt(1), R.id.text_status));
@@ -83,11 +72,12 @@ public class ScheduleActivityTest {
         pick(form.findViewById(R.id.text_start_time), 10, 0);
         dialog.cancel();
         setDay(again, 5, 11, 0, 15, 0);
-        waitFor(() -> server.get("foodtrucks/ft1/schedules").size() == 3);
+        waitFor(() -> app.server.get("foodtrucks/ft1/schedules").size() == 3);
         assertEquals("{\"dayOfWeek\":3,\"openingTime\":\"09:05\",\"closingTime\":\"18:00\"}",
-                server.get("foodtrucks/ft1/schedules").get(1).toString());
-        waitFor(() -> text(again.getChildAt(5), R.id.text_status).equals("das 11:00 às 15:00"));
-        assertEquals("das 09:05 às 18:00", text(again.getChildAt(3), R.id.text_status));
+                app.server.get("foodtrucks/ft1/schedules").get(1).toString());
+        // the list is drawn again from what was sent
+        waitFor(() -> text(again.getChildAt(5), R.id.text_status).equals("das 11:00 às 15:00")
+                && text(again.getChildAt(3), R.id.text_status).equals("das 09:05 às 18:00"));
     }
 
     @Test
@@ -95,19 +85,19 @@ public class ScheduleActivityTest {
         ScheduleActivity schedule = open(AppHarness.openHub());
         RecyclerView week = schedule.findViewById(R.id.list);
         setDay(week, 1, 8, 0, 17, 30);
-        waitFor(() -> server.get("foodtrucks/ft1/schedules").size() == 1);
+        waitFor(() -> app.server.get("foodtrucks/ft1/schedules").size() == 1);
 
         User.password = "errada";
         clearAll(schedule, DialogAction.POSITIVE);
         waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals(schedule.getString(R.string.error_generic)));
-        assertEquals(1, server.get("foodtrucks/ft1/schedules").size());
+        assertEquals(1, app.server.get("foodtrucks/ft1/schedules").size());
         assertEquals("das 08:00 às 17:30", text(week.getChildAt(1), R.id.text_status));
 
         User.password = AppHarness.PASSWORD;
         clearAll(schedule, DialogAction.NEGATIVE);
-        assertEquals(1, server.get("foodtrucks/ft1/schedules").size());
+        assertEquals(1, app.server.get("foodtrucks/ft1/schedules").size());
         clearAll(schedule, DialogAction.POSITIVE);
-        waitFor(() -> server.get("foodtrucks/ft1/schedules").size() == 0);
+        waitFor(() -> app.server.get("foodtrucks/ft1/schedules").size() == 0);
         waitFor(() -> text(week.getChildAt(1), R.id.text_status).equals("Fechado"));
         for (int day = 0; day < 7; day++) {
             assertEquals("Fechado", text(week.getChildAt(day), R.id.text_status));

@@ -9,6 +9,7 @@ import elsalor.autotrac.mobile.elsalor.model.User;
 import elsalor.autotrac.mobile.elsalor.model.Vehicle;
 import elsalor.autotrac.mobile.elsalor.web.RetrofitManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+    @Rule
+    public final AppHarness app = new AppHarness();
+
     @Test
     public void sairAsksFirstThenSignsOutToTheLoginScreen() {
-        // only the app's statics are wanted from the harness: this screen calls no API
-        AppHarness.startServer().shutdown();
         User.email = AppHarness.EMAIL;
         User.password = AppHarness.PASSWORD;
         RetrofitManager.vehicleList.add(new Vehicle());

@@ -12,14 +12,12 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import elsalor.autotrac.mobile.elsalor.model.User;
-import elsalor.autotrac.mobile.elsalor.server.FoodTruckServer;
 import elsalor.autotrac.mobile.elsalor.web.RetrofitManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleMapActivityTest {
     private static final int YES = DialogInterface.BUTTON_POSITIVE, NO = DialogInterface.BUTTON_NEGATIVE;
-    private FoodTruckServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Test
     public void hubShowsTheTruckOnItsMapAndItsFourLists() throws Exception {
@@ -82,7 +71,7 @@ public class VehicleMapActivityTest {
 
         toggleAndAnswer(hub, YES);
         waitFor(() -> status(hub).equals("Indisponível"));
-        assertFalse(server.get("foodtrucks").get(0).getAsJsonObject().get("isVisible").getAsBoolean());
+        assertFalse(app.server.get("foodtrucks").get(0).getAsJsonObject().get("isVisible").getAsBoolean());
         assertFalse(available.isChecked());
 
         User.password = "errada";
