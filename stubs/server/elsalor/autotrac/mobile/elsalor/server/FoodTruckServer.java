@@ -1,3 +1,4 @@
+// Stand-in for the food-truck REST API (the real one can't be had): see the class comment below.
 package elsalor.autotrac.mobile.elsalor.server;
 
 import com.google.gson.Gson;
