@@ -54,6 +54,7 @@ public class DetailGalleryActivityTest {
         assertEquals("Fila do almoço", photo().get("description").getAsString());
 
         RecyclerView photos = hubList(R.id.gallery_list, 2);
+        waitFor(() -> VehicleMapActivityTest.shown(photos.getChildAt(1), R.id.gallery_img));
         gallery = tap(photos, 1, DetailGalleryActivity.class);
         EditText description = gallery.findViewById(R.id.edit_image_descricao);
         assertEquals("Fila do almoço false", description.getText() + " " + description.isEnabled());

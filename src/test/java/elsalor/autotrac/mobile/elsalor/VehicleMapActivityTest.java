@@ -1,6 +1,8 @@
 package elsalor.autotrac.mobile.elsalor;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -10,6 +12,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import elsalor.autotrac.mobile.elsalor.model.User;
 import elsalor.autotrac.mobile.elsalor.web.RetrofitManager;
@@ -60,6 +63,10 @@ public class VehicleMapActivityTest {
         assertEquals("-10.0%", text(list(hub, R.id.promo_list).getChildAt(0), R.id.item_price));
         assertEquals(1, list(hub, R.id.gallery_list).getChildCount());
         assertEquals("Feira da Paulista", text(list(hub, R.id.agenda_list).getChildAt(0), R.id.item_name));
+        // the seed picture, served by the API's file host, replaces the placeholders
+        waitFor(() -> shown(list(hub, R.id.cardapio_list).getChildAt(0), R.id.image)
+                && shown(list(hub, R.id.promo_list).getChildAt(0), R.id.image)
+                && shown(list(hub, R.id.gallery_list).getChildAt(0), R.id.gallery_img));
     }
 
     @Test
@@ -117,6 +124,13 @@ public class VehicleMapActivityTest {
             boolean shown = row.findViewById(R.id.category_title).getVisibility() == View.VISIBLE;
             assertEquals(rows[i + 1], shown ? text(row, R.id.category_title) : null);
         }
+    }
+
+    /** Whether the row's image view shows a picture that Glide loaded (at the end of a cross-fade), not a placeholder. */
+    static boolean shown(View row, int id) {
+        Drawable image = ((ImageView) row.findViewById(id)).getDrawable();
+        if (image instanceof TransitionDrawable) image = ((TransitionDrawable) image).getDrawable(1);
+        return image instanceof GlideDrawable;
     }
 
     private static RecyclerView list(VehicleMapActivity hub, int id) {

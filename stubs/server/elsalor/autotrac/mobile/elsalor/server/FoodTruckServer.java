@@ -1,4 +1,4 @@
-// Stand-in for the food-truck REST API (the real one can't be had): see the class comment below.
+// Stand-in for the food-truck REST API and its picture host (the real ones can't be had): see the class comment below.
 package elsalor.autotrac.mobile.elsalor.server;
 
 import com.google.gson.Gson;
@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -39,7 +40,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * otherwise); unknown trucks and items answer 404; a category still used by a product, or a write
  * naming an unknown category, product or speciality, answers 422; a malformed body answers 400.
  * Successful writes answer 200 (201 for POST) with an empty body. Deleting a product drops its
- * sales. Pictures sent as Base64 are kept and served at baseUrl() + "files/{name}".
+ * sales. Pictures, from the seed or sent as Base64, are kept and served as a separate file host
+ * would: from a second listener on loopback, over plain HTTP, at "/files/{name}".
  * <p>
  * Seed (seed.json): owner dono@foodtruck.example / senha123; reference point (-23.5614, -46.6559),
  * MASP on Av. Paulista, São Paulo; truck "ft1" "Burger da Paulista" (-23.5524, -46.6559), 1.00 km
@@ -71,34 +73,46 @@ public class FoodTruckServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final JsonArray specialties = new JsonArray();
     private MockWebServer server;
+    private MockWebServer fileServer;
     private int port;
+    private int filePort;
     private String baseUrl;
+    private String fileUrl;
     private String ownerAuth;
     private int nextCode;
 
     /** Starts serving (again on the same port and with the same data after shutdown()). */
     public synchronized FoodTruckServer start() {
         try {
-            server = new MockWebServer();
-            server.useHttps(tls.sslSocketFactory(), false);
-            server.setDispatcher(new Dispatcher() {
-                @Override
-                public MockResponse dispatch(RecordedRequest request) {
-                    Reply reply = handle(request.getMethod(), request.getRequestUrl(),
-                            request.getHeader("Authorization"), request.getBody().readUtf8());
-                    MockResponse response = new MockResponse().setResponseCode(reply.status);
-                    return reply.body == null ? response
-                            : response.setHeader("Content-Type", reply.type).setBody(new Buffer().write(reply.body));
-                }
-            });
-            server.start(InetAddress.getLoopbackAddress(), port);
+            server = serve(tls, port, request -> handle(request.getMethod(), request.getRequestUrl(),
+                    request.getHeader("Authorization"), request.getBody().readUtf8()));
             port = server.getPort();
             baseUrl = server.url(BASE).toString();
+            fileServer = serve(null, filePort, request -> file(request.getMethod(), request.getRequestUrl()));
+            filePort = fileServer.getPort();
+            fileUrl = fileServer.url("/files/").toString();
             if (ownerAuth == null) load();
             return this;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    // Listens on loopback, over HTTPS when given a certificate, answering each request with the handler's reply.
+    private static MockWebServer serve(HandshakeCertificates tls, int port, Function<RecordedRequest, Reply> handler) throws IOException {
+        MockWebServer listener = new MockWebServer();
+        if (tls != null) listener.useHttps(tls.sslSocketFactory(), false);
+        listener.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Reply reply = handler.apply(request);
+                MockResponse response = new MockResponse().setResponseCode(reply.status);
+                return reply.body == null ? response
+                        : response.setHeader("Content-Type", reply.type).setBody(new Buffer().write(reply.body));
+            }
+        });
+        listener.start(InetAddress.getLoopbackAddress(), port);
+        return listener;
     }
 
     /** The API's base URL, ending in "/FoodTruckAPI/v1/". */
@@ -109,6 +123,7 @@ public class FoodTruckServer {
     public void shutdown() {
         try {
             server.shutdown();
+            fileServer.shutdown();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -126,7 +141,7 @@ public class FoodTruckServer {
         try (InputStream in = FoodTruckServer.class.getResourceAsStream("/seed.json")) {
             text = new String(in.readAllBytes(), UTF_8);
         }
-        JsonObject seed = gson.fromJson(text.replace("\"files/", "\"" + baseUrl + "files/"), JsonObject.class);
+        JsonObject seed = gson.fromJson(text.replace("\"files/", "\"" + fileUrl), JsonObject.class);
         JsonObject owner = seed.getAsJsonObject("owner");
         ownerAuth = "Basic " + owner.get("email").getAsString() + ":" + owner.get("password").getAsString();
         for (JsonElement name : seed.getAsJsonArray("specialties")) {
@@ -201,11 +216,6 @@ public class FoodTruckServer {
                     }
                     yield empty(ownerAuth.equals("Basic " + form.get("email") + ":" + form.get("password")) ? 200 : 401);
                 }
-                case "GET files/{id}" -> {
-                    byte[] bytes = files.get(id);
-                    if (bytes == null) throw new Refused(404);
-                    yield new Reply(200, id.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
-                }
                 case "GET foodtrucks" -> {
                     owner(authorization);
                     JsonArray all = new JsonArray();
@@ -278,6 +288,14 @@ public class FoodTruckServer {
         }
     }
 
+    // What the file host answers: GET /files/{name} of a kept picture.
+    private synchronized Reply file(String method, HttpUrl url) {
+        List<String> s = url.pathSegments();
+        byte[] bytes = s.size() == 2 && s.get(0).equals("files") && method.equals("GET") ? files.get(s.get(1)) : null;
+        if (bytes == null) return empty(404);
+        return new Reply(200, s.get(1).endsWith(".png") ? "image/png" : "image/jpeg", bytes);
+    }
+
     private static Reply empty(int status) {
         return new Reply(status, null, null);
     }
@@ -336,7 +354,7 @@ public class FoodTruckServer {
         byte[] bytes = Base64.getMimeDecoder().decode(body.get(key).getAsString());
         String name = "f" + (files.size() + 1) + (bytes.length > 3 && bytes[1] == 'P' && bytes[2] == 'N' ? ".png" : ".jpg");
         files.put(name, bytes);
-        item.addProperty(field, baseUrl + "files/" + name);
+        item.addProperty(field, fileUrl + name);
     }
 
     private static boolean visible(JsonElement value) {
