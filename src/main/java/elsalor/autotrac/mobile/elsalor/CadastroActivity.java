@@ -150,7 +150,10 @@ public class CadastroActivity extends AppCompatActivity {
         // Clears the previous drawable so an old image does not stay on screen while Glide loads
         // the new one.
         imageView.setImageDrawable(null);
-        if(VehicleMapActivity.sVehicle.photoPath.isEmpty()){
+        // The client flavor always shows the placeholder, also when onResume runs this again.
+        if (BuildConfig.FLAVOR.equals("client")) {
+            imageView.setImageResource(R.drawable.gallery_placeholder);
+        } else if(VehicleMapActivity.sVehicle.photoPath.isEmpty()){
             Glide.with(getApplicationContext()).load(VehicleMapActivity.sVehicle.foodTruckIconPath).placeholder(R.drawable.add_photo).into(imageView);
         } else {
             Glide.with(getApplicationContext()).load("file://" + VehicleMapActivity.sVehicle.photoPath).into(imageView);

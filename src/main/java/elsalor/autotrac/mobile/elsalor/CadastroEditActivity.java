@@ -91,7 +91,7 @@ public class CadastroEditActivity extends AppCompatActivity {
                         .usingGallery()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new CadastroEditResponseConsumer());
+                        .subscribe(new CadastroEditResponseConsumer(), error -> Utils.showAlert("Erro", getString(R.string.error_generic), this));
                 break;
 
             case R.id.button_speciality:

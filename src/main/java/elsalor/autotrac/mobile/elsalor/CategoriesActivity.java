@@ -44,6 +44,7 @@ public class CategoriesActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
+        super.onResume();
         // Without a selected vehicle there are no categories to list, so the screen closes before
         // refreshList can dereference the null.
         if (VehicleMapActivity.sVehicle == null){
@@ -51,7 +52,6 @@ public class CategoriesActivity extends AppCompatActivity {
             return;
         }
         refreshList();
-        super.onResume();
     }
 
     public void refreshList(){

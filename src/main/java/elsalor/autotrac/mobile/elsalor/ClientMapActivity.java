@@ -63,6 +63,8 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
     private Circle mCircle;
     private List<Vehicle> mVehicles;
     private Vehicle mSelectedVehicle;
+    // Marker whose info window was already redrawn with its loaded icon
+    private Marker mRefreshedMarker;
     public static double userLatitude, userLongitude;
     private GoogleApiClient mGoogleApiClient;
     private RecyclerView mListView;
@@ -152,9 +154,8 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * Opens the filter panel. It reads mSave, mSettings and mMap directly, so it relies on the
-     * options menu already being created and the map being ready before the search button is
-     * pressed.
+     * Opens the filter panel. It reads mSave and mSettings directly, so it relies on the options
+     * menu already being created; the circle and the camera wait for the map.
      */
     void showFilterView(View view) {
         findViewById(R.id.categories_sub_layout).setOnClickListener(new ClientMapSecondClickListener(this));
@@ -168,7 +169,7 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
         LatLng latLng = new LatLng(userLatitude, userLongitude);
         // The circle is created once and then only shown or hidden; later radius changes go
         // through setRadius in the SeekBar listener.
-        if (mCircle == null) {
+        if (mCircle == null && mMap != null) {
             CircleOptions circleOptions = new CircleOptions()
                     .center(latLng)
                     .radius(mRadius * 1000)
@@ -176,11 +177,11 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
                     .fillColor(0x55f5a623);
             mCircle = mMap.addCircle(circleOptions);
         }
-        mCircle.setVisible(true);
+        if (mCircle != null) mCircle.setVisible(true);
 
         // The camera is centred on the first vehicle in the filtered list, not on the user, with a
         // zoom derived from the circle radius.
-        if (mVehicles.size() > 0) {
+        if (mMap != null && mVehicles.size() > 0) {
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mVehicles.get(0).latitude, mVehicles.get(0).longitude), getZoomLevel()));
         }
     }
@@ -316,8 +317,10 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
                         image.setImageBitmap(resource);
                         // An info window is drawn once into a bitmap, so loading the icon into the
                         // ImageView later has no visible effect; hiding and showing the window
-                        // again redraws it with the loaded image.
-                        if (marker != null && marker.isInfoWindowShown()) {
+                        // again redraws it with the loaded image. That asks for the icon again, so
+                        // each marker is redrawn once.
+                        if (marker != null && marker.isInfoWindowShown() && marker != mRefreshedMarker) {
+                            mRefreshedMarker = marker;
                             marker.hideInfoWindow();
                             marker.showInfoWindow();
                         }

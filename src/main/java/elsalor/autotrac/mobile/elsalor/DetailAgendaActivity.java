@@ -386,13 +386,15 @@ public class DetailAgendaActivity extends AppCompatActivity{
 
     /**
      * Called after a failed request to allow another attempt; delete only comes back for an
-     * existing event, since a new one has nothing to delete.
+     * existing event, since a new one has nothing to delete: its fields open again instead.
      */
     public void onError() {
         mSave.setEnabled(true);
         if (!isCreating) {
             mDelete.setVisible(true);
             mDelete.setEnabled(true);
+        } else {
+            enableTextFields(true);
         }
     }
 }

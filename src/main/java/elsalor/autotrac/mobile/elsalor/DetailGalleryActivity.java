@@ -163,7 +163,7 @@ public class DetailGalleryActivity extends AppCompatActivity {
         s.usingGallery()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DetailGalleryResponseConsumer());
+                .subscribe(new DetailGalleryResponseConsumer(), error -> Utils.showAlert("Erro", getString(R.string.error_generic), this));
     }
 
     static void onPhotoResult(com.miguelbcr.ui.rx_paparazzo2.entities.Response<DetailGalleryActivity, FileData> response) {
@@ -341,6 +341,7 @@ public class DetailGalleryActivity extends AppCompatActivity {
 
 
         findViewById(R.id.text_progress).setVisibility(View.VISIBLE);
+        completeFirstUpload = false;
         ProgressRequestBody progressRequestBody
                 = new ProgressRequestBody(json, new ProgressRequestBody.UploadCallbacks() {
             @Override
@@ -366,6 +367,7 @@ public class DetailGalleryActivity extends AppCompatActivity {
                 // Only 400–598 counts as an error; any other code is handled as success.
                 if (response.code() >= 400 && response.code() < 599) {
                     Utils.showAlert("Erro.", "Erro ao criar imagem.", DetailGalleryActivity.this);
+                    onError();
                 } else {
                     // The list is refreshed, but this screen is not finished here.
                     RetrofitManager.getVehicleImages(vehicle, DetailGalleryActivity.this);
@@ -406,6 +408,7 @@ public class DetailGalleryActivity extends AppCompatActivity {
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.code() >= 400 && response.code() < 599) {
                     Utils.showAlert("Erro.", "Erro ao editar imagem.", DetailGalleryActivity.this);
+                    onError();
                 } else {
                     DetailGalleryActivity.image.setDescription(toApp.getDescription());
                     finish();
@@ -430,6 +433,7 @@ public class DetailGalleryActivity extends AppCompatActivity {
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.code() >= 400 && response.code() < 599) {
                     Utils.showAlert("Erro.", "Erro ao deletar imagem.", DetailGalleryActivity.this);
+                    onError();
                 } else {
                     // Removes the shared image from the vehicle's local list so the gallery no
                     // longer shows it after this screen closes.
@@ -463,13 +467,15 @@ public class DetailGalleryActivity extends AppCompatActivity {
 
     /**
      * Restores the controls hidden when a request started. Delete comes back only for an existing
-     * image, since a new one has nothing on the server to delete.
+     * image, since a new one has nothing on the server to delete: its description opens again.
      */
     public void onError() {
         mSave.setEnabled(true);
         if (!isCreating) {
             mDelete.setVisible(true);
             mDelete.setEnabled(true);
+        } else {
+            enableTextFields(true);
         }
     }
 }

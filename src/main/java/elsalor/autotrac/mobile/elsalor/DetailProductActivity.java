@@ -197,7 +197,7 @@ public class DetailProductActivity extends AppCompatActivity {
                     .usingGallery()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new PhotoResultConsumer());
+                    .subscribe(new PhotoResultConsumer(), error -> Utils.showAlert("Erro", getString(R.string.error_generic), this));
         } else if (v.getId() == R.id.button_category) {
             CategoriesActivity.sProductCode = sProduct.getCode();
             startActivity(new Intent(this, CategoriesActivity.class));
@@ -359,14 +359,15 @@ public class DetailProductActivity extends AppCompatActivity {
         if (RetrofitManager.service == null) RetrofitManager.service = RetrofitManager.getService();
         final String productJSON = new Gson().toJson(product);
         findViewById(R.id.text_progress).setVisibility(View.VISIBLE);
+        completeFirstUpload = false;
 
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(productJSON, new ProgressRequestBody.UploadCallbacks() {
             @Override
             public void onProgressUpdate(int percentage) {
                 // The first progress pass only shows the "preparing" text until it reaches 99%.
                 // Only after that are real percentages shown, offset by one so the last value
-                // reads 100. completeFirstUpload is an instance field that is never reset, so a
-                // second save from the same screen starts straight in percentage mode.
+                // reads 100. completeFirstUpload is reset before each upload, so a second save
+                // from the same screen has its preparation pass too.
                 if (!completeFirstUpload) {
                     ((TextView) findViewById(R.id.text_progress)).setText(getString(R.string.preparando_upload));
                     if (percentage >= 99) {
@@ -414,6 +415,7 @@ public class DetailProductActivity extends AppCompatActivity {
         final String productJSON = new Gson().toJson(imagePost);
         if (imagePost.getImage() != null && !imagePost.getImage().isEmpty())
             findViewById(R.id.text_progress).setVisibility(View.VISIBLE);
+        completeFirstUpload = false;
 
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(productJSON, new ProgressRequestBody.UploadCallbacks() {
             @Override
@@ -494,9 +496,10 @@ public class DetailProductActivity extends AppCompatActivity {
                     public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
                         // On success the product is removed from the vehicle's list by object
                         // identity or equals on sProduct, and the screen closes. On a status error
-                        // the menu stays hidden, because onError runs only in onFailure.
+                        // onError shows delete again, as in onFailure.
                         if (response.code() >= 400 && response.code() < 599) {
                             Utils.showAlert("Erro.", "Erro ao deletar produto.", DetailProductActivity.this);
+                            onError();
                         } else {
                             vehicle.getProducts().remove(sProduct);
                             finish();
@@ -531,15 +534,17 @@ public class DetailProductActivity extends AppCompatActivity {
 
     /**
      * Método chamado ao ocorrer um erro na gravação, reabilita o mSave e, se estiver editando,
-     * mostra e reabilita o mDelete
+     * mostra e reabilita o mDelete; se estiver criando, reabilita os campos
      */
     public void onError() {
         mSave.setEnabled(true);
         // Delete is restored only when editing an existing product. A new product has nothing to
-        // delete.
+        // delete; its fields open again instead.
         if (!isCreating) {
             mDelete.setVisible(true);
             mDelete.setEnabled(true);
+        } else {
+            enableTextFields(true);
         }
     }
 }

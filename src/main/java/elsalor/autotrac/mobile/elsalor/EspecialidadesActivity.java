@@ -49,8 +49,9 @@ public class EspecialidadesActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Built in onResume so the list reflects the current User selection each time the screen
-        // is shown.
+        // Built on the first resume from the stored User selection; later resumes keep the
+        // toggles not saved yet.
+        if (mAdapter != null) return;
         mListView = (RecyclerView) findViewById(R.id.list);
 
         String[] especialidades = new String[RetrofitManager.specialityList.size()];

@@ -11,6 +11,7 @@ import java.util.StringJoiner;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +59,11 @@ public class CategoriesActivityTest {
         assertTrue(categories.isFinishing());
         detail.pause().resume();
         assertEquals("Porções", text(detail.get().getWindow().getDecorView(), R.id.edit_product_category));
+    }
+
+    @Test
+    public void closesWhenNoTruckIsChosen() {
+        assertTrue(Robolectric.buildActivity(CategoriesActivity.class).setup().get().isFinishing());
     }
 
     private static void add(CategoriesActivity categories, String name) {

@@ -152,6 +152,17 @@ public class ClientMapActivityTest {
     }
 
     @Test
+    public void refusedNearbyLoadOffersTryAgain() {
+        System.setProperty("foodtruck.api.url", app.server.baseUrl() + "v0/"); // every call answers 404
+        LoginActivity login = launch();
+        MaterialDialog dialog = dialog();
+        System.setProperty("foodtruck.api.url", app.server.baseUrl());
+        RetrofitManager.service = null;
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(1, markers(openMap(login), "Burger da Paulista").size());
+    }
+
+    @Test
     public void clientFarFromEveryTruckIsToldSo() {
         at(-22.9068, -43.1729);
         next(launch(), ClientMapActivity.class);

@@ -82,6 +82,12 @@ public class DetailProductActivityTest {
 
         row(hub, "Pudim de leite").performClick();
         detail = open(hub.get(), DetailProductActivity.class).get();
+        User.password = "errada";
+        shadowOf(detail).clickMenuItem(R.id.cadastro_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals("Erro ao deletar produto."));
+        User.password = AppHarness.PASSWORD;
+        assertTrue(((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.cadastro_delete).isVisible());
         shadowOf(detail).clickMenuItem(R.id.cadastro_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static elsalor.autotrac.mobile.elsalor.AppHarness.waitFor;
@@ -34,9 +35,15 @@ public class EspecialidadesActivityTest {
 
     @Test
     public void refusesToLeaveWithNoneSelected() {
-        EspecialidadesActivity chooser = Robolectric.buildActivity(EspecialidadesActivity.class).setup().get();
+        ActivityController<EspecialidadesActivity> controller = Robolectric.buildActivity(EspecialidadesActivity.class).setup();
+        EspecialidadesActivity chooser = controller.get();
         RecyclerView rows = chooser.findViewById(R.id.list);
         waitFor(() -> rows.getChildCount() == 4);
+        // leaving the app for a while keeps the toggles not saved yet
+        rows.getChildAt(2).performClick();
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> rows.getChildCount() == 4);
+        assertFalse(checked(rows, 2));
 
         shadowOf(chooser).clickMenuItem(R.id.none);
         waitFor(() -> !checked(rows, 0));

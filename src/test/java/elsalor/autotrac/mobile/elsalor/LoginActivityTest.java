@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static elsalor.autotrac.mobile.elsalor.AppHarness.EMAIL;
 import static elsalor.autotrac.mobile.elsalor.AppHarness.PASSWORD;
@@ -62,6 +63,12 @@ public class LoginActivityTest {
         assertEquals("Disponível", text(trucks.getChildAt(0), R.id.vehicle_status));
         assertEquals("Sushi Sul", text(trucks.getChildAt(1), R.id.vehicle_name));
         assertEquals("Indisponível", text(trucks.getChildAt(1), R.id.vehicle_status));
+
+        // a refresh the server refuses leaves the list as it was
+        User.password = "errada";
+        list.onResume();
+        waitFor(() -> ShadowLog.getLogsForTag("EDLOG").stream().anyMatch(log -> log.msg.equals("onFailure: failed to load vehicles")));
+        assertEquals("Indisponível", text(trucks.getChildAt(1), R.id.vehicle_status));
     }
 
     @Test
@@ -80,11 +87,15 @@ public class LoginActivityTest {
     public void failedLoadOffersTryAgain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         User.email = EMAIL;
-        User.password = PASSWORD;
+        User.password = "errada";
         RetrofitManager.vehicleList = null;
-        app.server.shutdown();
         RetrofitManager.loadAppData(login, true);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        User.password = PASSWORD;
+        app.server.shutdown();
+        RetrofitManager.loadAppData(login, true);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertNull(RetrofitManager.vehicleList);
 

@@ -91,6 +91,10 @@ public class RetrofitManager {
         call.enqueue(new Callback<ArrayList<Vehicle>>() {
             @Override
             public void onResponse(Call<ArrayList<Vehicle>> call, Response<ArrayList<Vehicle>> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 for (Vehicle vehicleUpdate : response.body()){
                     for (Vehicle vehicle : RetrofitManager.vehicleList){
                         if (vehicleUpdate.getName().equals(vehicle.getName())){

@@ -27,6 +27,10 @@ final class VehicleLoadCallback implements Callback<ArrayList<Vehicle>> {
 
     @Override
     public void onResponse(Call<ArrayList<Vehicle>> call, Response<ArrayList<Vehicle>> response) {
+        if (response.body() == null) {
+            onFailure(call, null);
+            return;
+        }
         RetrofitManager.vehicleList = response.body();
         for (Vehicle v : RetrofitManager.vehicleList){
             v.setStatus();

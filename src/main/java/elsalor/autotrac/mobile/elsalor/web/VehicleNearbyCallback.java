@@ -35,6 +35,10 @@ final class VehicleNearbyCallback implements Callback<ArrayList<Vehicle>> {
 
     @Override
     public void onResponse(Call<ArrayList<Vehicle>> call, Response<ArrayList<Vehicle>> response) {
+        if (response.body() == null) {
+            onFailure(call, null);
+            return;
+        }
         RetrofitManager.vehicleList = response.body();
 
         // reference point for the distance of each vehicle
