@@ -68,8 +68,8 @@ public class CategoriesActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // This comparison is always true, so the add menu is inflated for every user.
-        if ("admin".equals("admin")){
+        // Only the admin flavor gets the add menu.
+        if (BuildConfig.FLAVOR.equals("admin")){
             getMenuInflater().inflate(R.menu.add, menu);
         }
         return true;

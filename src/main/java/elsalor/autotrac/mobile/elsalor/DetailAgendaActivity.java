@@ -50,7 +50,7 @@ public class DetailAgendaActivity extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Evento da agenda");
 
-        if ("admin".equals("client"))
+        if (BuildConfig.FLAVOR.equals("client"))
             placeHolder = R.drawable.gallery_placeholder;
 
         sNewEvent = new EventPost();
@@ -196,7 +196,7 @@ public class DetailAgendaActivity extends AppCompatActivity{
     public boolean onCreateOptionsMenu(Menu menu) {
         // When this returns early the menu items stay null, and every later use of mEdit, mSave or
         // mDelete depends on them being set here.
-        if ("admin".equals("client")) return true;
+        if (BuildConfig.FLAVOR.equals("client")) return true;
         getMenuInflater().inflate(R.menu.cadastro, menu);
         mEdit = menu.findItem(R.id.cadastro_edit);
         mSave = menu.findItem(R.id.cadastro_save);

@@ -74,9 +74,8 @@ public class DetailGalleryActivity extends AppCompatActivity {
             finish();
             return;
         }
-        // This condition compares two different literals and is always false, so the client-only
-        // branch here never runs.
-        if ("admin".equals("client")) {
+        // Only the client flavor shows the gallery placeholder.
+        if (BuildConfig.FLAVOR.equals("client")) {
             this.placeHolder = R.drawable.gallery_placeholder;
         }
 
@@ -115,9 +114,8 @@ public class DetailGalleryActivity extends AppCompatActivity {
     private void initFields() {
         if (DetailGalleryActivity.image != null) {
             ((EditText) findViewById(R.id.edit_image_descricao)).setText(DetailGalleryActivity.image.getDescription());
-            // Always false, like the check in onCreate, so the read-only client layout is never
-            // shown from here.
-            if ("admin".equals("client")) {
+            // The read-only client layout is shown in the client flavor only.
+            if (BuildConfig.FLAVOR.equals("client")) {
                 ((TextView) findViewById(R.id.img_desc)).setText(DetailGalleryActivity.image.getDescription());
                 findViewById(R.id.image_client_layout).setVisibility(View.VISIBLE);
                 findViewById(R.id.edit_image_descricao_layout).setVisibility(View.GONE);
@@ -198,8 +196,8 @@ public class DetailGalleryActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Always false; the menu is always inflated below.
-        if ("admin".equals("client")) {
+        // The client flavor gets no menu; the admin flavor inflates it below.
+        if (BuildConfig.FLAVOR.equals("client")) {
             return true;
         }
         getMenuInflater().inflate(R.menu.cadastro, menu);

@@ -76,7 +76,7 @@ public class DetailProductActivity extends AppCompatActivity {
             return;
         }
         // apenas na versão cliente do app
-        if ("admin".equals("client")) {
+        if (BuildConfig.FLAVOR.equals("client")) {
             placeHolder = R.drawable.gallery_placeholder;
             findViewById(R.id.icon_next).setVisibility(View.GONE);
         }
@@ -150,7 +150,7 @@ public class DetailProductActivity extends AppCompatActivity {
             ((EditText) findViewById(R.id.edit_product_price)).setText(sProduct.getPriceString());
             ((EditText) findViewById(R.id.edit_product_descricao)).setText(sProduct.getDescription());
 
-            if ("admin".equals("client")) {
+            if (BuildConfig.FLAVOR.equals("client")) {
                 ((TextView) findViewById(R.id.prod_name)).setText(sProduct.getName());
                 ((TextView) findViewById(R.id.prod_price)).setText(sProduct.getPriceString());
                 findViewById(R.id.prod_client_layout).setVisibility(View.VISIBLE);
@@ -245,9 +245,8 @@ public class DetailProductActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // This literal comparison is always true, so the menu is always inflated and mEdit, mSave
-        // and mDelete are found.
-        if ("admin".equals("admin")) getMenuInflater().inflate(R.menu.cadastro, menu);
+        // The admin flavor inflates the menu, so mEdit, mSave and mDelete are found.
+        if (BuildConfig.FLAVOR.equals("admin")) getMenuInflater().inflate(R.menu.cadastro, menu);
         mEdit = menu.findItem(R.id.cadastro_edit);
         mSave = menu.findItem(R.id.cadastro_save);
         mDelete = menu.findItem(R.id.cadastro_delete);

@@ -79,7 +79,7 @@ public class DetailSaleActivity extends AppCompatActivity {
         }
 
         //Set image placeholder depending on type of user
-        if("admin".equals("client")) {
+        if(BuildConfig.FLAVOR.equals("client")) {
             placeHolder = R.drawable.gallery_placeholder;
         }
 
@@ -349,7 +349,7 @@ public class DetailSaleActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        if("admin".equals("admin")) {
+        if(BuildConfig.FLAVOR.equals("admin")) {
             getMenuInflater().inflate(R.menu.cadastro, menu);
         }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import elsalor.autotrac.mobile.elsalor.DetailAgendaActivity;
+import elsalor.autotrac.mobile.elsalor.BuildConfig;
 import elsalor.autotrac.mobile.elsalor.R;
 import elsalor.autotrac.mobile.elsalor.model.Event;
 
@@ -60,9 +61,8 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
 
             @Override
             public void onClick(View view) {
-                // This comparison of two equal constants is always true, so every tap opens the
-                // detail screen.
-                if ("admin".equals("admin")) {
+                // In the admin flavor a tap opens the detail screen.
+                if (BuildConfig.FLAVOR.equals("admin")) {
                     // The event is passed through a static field rather than the Intent, so it
                     // must be set before startActivity.
                     DetailAgendaActivity.sEvent = item;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import elsalor.autotrac.mobile.elsalor.BuildConfig;
 import elsalor.autotrac.mobile.elsalor.R;
 import elsalor.autotrac.mobile.elsalor.VehicleListActivity;
 import elsalor.autotrac.mobile.elsalor.VehicleMapActivity;
@@ -88,9 +89,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
 
 		holder.mView.setOnClickListener(v ->
 		{
-			// This comparison of two different literals is always false, so a tap always takes the
-			// else branch.
-			if("admin".equals("client")) {
+			// The client flavor opens the truck's hub; the admin flavor hands the truck to the list.
+			if(BuildConfig.FLAVOR.equals("client")) {
 				VehicleMapActivity.sVehicle = vehicle;
 				Intent intent = new Intent(mContext, VehicleMapActivity.class);
 				mContext.startActivity(intent);
