@@ -10,17 +10,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
  */
 final class CadastroEditListCallback implements MaterialDialog.ListCallback {
 
-    private final Object activity;
+    private final CadastroEditActivity activity;
 
     private final void handleSelection(MaterialDialog dialog, View view, int index, CharSequence text) {
-        ((CadastroEditActivity) activity).onSpecialitySelected(dialog, view, index, text);
+        activity.onSpecialitySelected(dialog, view, index, text);
     }
 
-    /**
-     * The argument must be a CadastroEditActivity; a wrong type shows up as ClassCastException
-     * only when an item is picked.
-     */
-    public CadastroEditListCallback(Object activity) {
+    public CadastroEditListCallback(CadastroEditActivity activity) {
         this.activity = activity;
     }
 

@@ -8,16 +8,13 @@ import android.view.View;
  */
 final class ClientMapFirstClickListener implements View.OnClickListener {
 
-    private final Object activity;
+    private final ClientMapActivity activity;
 
     private final void handleClick(View view) {
-        ((ClientMapActivity) activity).showFilterView(view);
+        activity.showFilterView(view);
     }
 
-    /**
-     * Must be a ClientMapActivity, since the cast happens only on click, not here.
-     */
-    public ClientMapFirstClickListener(Object activity) {
+    public ClientMapFirstClickListener(ClientMapActivity activity) {
         this.activity = activity;
     }
 

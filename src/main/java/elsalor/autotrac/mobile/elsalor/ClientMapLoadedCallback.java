@@ -9,19 +9,15 @@ import com.google.android.gms.maps.model.LatLngBounds;
  */
 final class ClientMapLoadedCallback implements GoogleMap.OnMapLoadedCallback {
 
-    private final Object activity;
+    private final ClientMapActivity activity;
 
-    private final Object bounds;
+    private final LatLngBounds bounds;
 
     private final void handleLoaded() {
-        ((ClientMapActivity) activity).moveCameraToBounds((LatLngBounds) bounds);
+        activity.moveCameraToBounds(bounds);
     }
 
-    /**
-     * The activity must be a ClientMapActivity and the bounds a LatLngBounds; both casts run only
-     * inside onMapLoaded.
-     */
-    public ClientMapLoadedCallback(Object activity, Object bounds) {
+    public ClientMapLoadedCallback(ClientMapActivity activity, LatLngBounds bounds) {
         this.activity = activity;
         this.bounds = bounds;
     }

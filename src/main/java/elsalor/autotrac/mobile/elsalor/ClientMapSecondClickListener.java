@@ -8,16 +8,13 @@ import android.view.View;
  */
 final class ClientMapSecondClickListener implements View.OnClickListener {
 
-    private final Object activity;
+    private final ClientMapActivity activity;
 
     private final void handleClick(View view) {
-        ((ClientMapActivity) activity).openSpecialitiesActivity(view);
+        activity.openSpecialitiesActivity(view);
     }
 
-    /**
-     * Must be a ClientMapActivity; the cast happens on each click.
-     */
-    public ClientMapSecondClickListener(Object activity) {
+    public ClientMapSecondClickListener(ClientMapActivity activity) {
         this.activity = activity;
     }
 

@@ -9,17 +9,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
  */
 final class ScheduleActionCallback implements MaterialDialog.SingleButtonCallback {
 
-    private final Object activity;
+    private final ScheduleActivity activity;
 
     private final void handleClick(MaterialDialog dialog, DialogAction which) {
-        ((ScheduleActivity) activity).onClearConfirmed(dialog, which);
+        activity.onClearConfirmed(dialog, which);
     }
 
-    /**
-     * The argument must be a ScheduleActivity; the cast runs on each button press, not at
-     * construction.
-     */
-    public ScheduleActionCallback(Object activity) {
+    public ScheduleActionCallback(ScheduleActivity activity) {
         this.activity = activity;
     }
 

@@ -8,16 +8,13 @@ import android.content.DialogInterface;
  */
 final class SettingsClickListener implements DialogInterface.OnClickListener {
 
-    private final Object activity;
+    private final SettingsActivity activity;
 
     private final void handleClick(DialogInterface dialog, int which) {
-        ((SettingsActivity) activity).onLogoutConfirmed(dialog, which);
+        activity.onLogoutConfirmed(dialog, which);
     }
 
-    /**
-     * Must be a SettingsActivity; the cast is deferred until a dialog button is clicked.
-     */
-    public SettingsClickListener(Object activity) {
+    public SettingsClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

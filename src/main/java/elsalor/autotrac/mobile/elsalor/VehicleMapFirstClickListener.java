@@ -8,16 +8,13 @@ import android.content.DialogInterface;
  */
 final class VehicleMapFirstClickListener implements DialogInterface.OnClickListener {
 
-    private final Object activity;
+    private final VehicleMapActivity activity;
 
     private final void handleClick(DialogInterface dialog, int which) {
-        ((VehicleMapActivity) activity).onVisibilityConfirmed(dialog, which);
+        activity.onVisibilityConfirmed(dialog, which);
     }
 
-    /**
-     * Must be a VehicleMapActivity; a wrong type fails only when the dialog button is clicked.
-     */
-    public VehicleMapFirstClickListener(Object activity) {
+    public VehicleMapFirstClickListener(VehicleMapActivity activity) {
         this.activity = activity;
     }
 

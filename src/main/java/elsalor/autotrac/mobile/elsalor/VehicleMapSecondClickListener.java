@@ -8,16 +8,13 @@ import android.content.DialogInterface;
  */
 final class VehicleMapSecondClickListener implements DialogInterface.OnClickListener {
 
-    private final Object activity;
+    private final VehicleMapActivity activity;
 
     private final void handleClick(DialogInterface dialog, int which) {
-        ((VehicleMapActivity) activity).onVisibilityCanceled(dialog, which);
+        activity.onVisibilityCanceled(dialog, which);
     }
 
-    /**
-     * Must be a VehicleMapActivity; the cast is deferred until the click.
-     */
-    public VehicleMapSecondClickListener(Object activity) {
+    public VehicleMapSecondClickListener(VehicleMapActivity activity) {
         this.activity = activity;
     }
 

@@ -1,5 +1,7 @@
 package elsalor.autotrac.mobile.elsalor.web;
 
+import android.app.Activity;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -7,9 +9,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Same as ActivityDialogCallbackA, for the nearby load's failure dialog.
  */
 final class ActivityDialogCallbackB implements MaterialDialog.SingleButtonCallback {
-    private final Object activity;
+    private final Activity activity;
 
-    public ActivityDialogCallbackB(Object activity) {
+    public ActivityDialogCallbackB(Activity activity) {
         this.activity = activity;
     }
 

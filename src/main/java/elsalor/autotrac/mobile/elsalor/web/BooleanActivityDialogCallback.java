@@ -10,9 +10,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
  */
 final class BooleanActivityDialogCallback implements MaterialDialog.SingleButtonCallback {
     private final boolean success;
-    private final Object activity;
+    private final Activity activity;
 
-    public BooleanActivityDialogCallback(boolean success, Object activity) {
+    public BooleanActivityDialogCallback(boolean success, Activity activity) {
         this.success = success;
         this.activity = activity;
     }
@@ -21,6 +21,6 @@ final class BooleanActivityDialogCallback implements MaterialDialog.SingleButton
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
         materialDialog.dismiss();
 
-        RetrofitManager.loadVehicles((Activity) this.activity, this.success);
+        RetrofitManager.loadVehicles(this.activity, this.success);
     }
 }

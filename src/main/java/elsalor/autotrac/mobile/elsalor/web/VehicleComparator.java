@@ -5,17 +5,14 @@ import elsalor.autotrac.mobile.elsalor.model.Vehicle;
 import java.util.Comparator;
 
 /**
- * Raw Comparator of Vehicles: visible vehicles first, nearest first; the others by name.
+ * Comparator of Vehicles: visible vehicles first, nearest first; the others by name.
  */
-final class VehicleComparator implements Comparator {
+final class VehicleComparator implements Comparator<Vehicle> {
     public VehicleComparator() {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        // Both arguments must be Vehicle, or the cast throws.
-        Vehicle v1 = (Vehicle) obj;
-        Vehicle v2 = (Vehicle) obj2;
+    public final int compare(Vehicle v1, Vehicle v2) {
         if (v1.isVisible && !v2.isVisible){
             return -1;
         } else if (!v1.isVisible && v2.isVisible){
