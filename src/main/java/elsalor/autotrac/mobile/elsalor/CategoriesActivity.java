@@ -60,8 +60,7 @@ public class CategoriesActivity extends AppCompatActivity {
         mListView = findViewById(R.id.cardapio_list);
         CategoryAdapter adapter = new CategoryAdapter(VehicleMapActivity.sVehicle.getCategories(), this, sProductCode);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 1 is the value of RecyclerView.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mListView.setLayoutManager(layoutManager);
         mListView.setAdapter(adapter);
     }

@@ -349,7 +349,7 @@ public class DetailGalleryActivity extends AppCompatActivity {
                     // The first full pass of the progress callback is treated as preparation, not
                     // upload: until a report of 99 or more arrives the label reads "preparing",
                     // and only later reports show a percentage.
-                    if (percentage >= (100 - 1))
+                    if (percentage >= 99)
                         completeFirstUpload = true;
                 } else {
                     ((TextView) findViewById(R.id.text_progress)).setText((percentage + 1) + getString(R.string.progess_percentage));

@@ -25,22 +25,21 @@ public class CustomMovementMethod extends ArrowKeyMovementMethod {
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
         int action = event.getAction();
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP; other actions go straight to the parent
-        // class.
-        if (action == 1 || action == 0) {
-            int x = ((int) event.getX()) - widget.getTotalPaddingLeft();
-            int y = ((int) event.getY()) - widget.getTotalPaddingTop();
+        // Other actions than down and up go straight to the parent class.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
+            int x = (int) event.getX() - widget.getTotalPaddingLeft();
+            int y = (int) event.getY() - widget.getTotalPaddingTop();
             // Converts the touch point to text-layout coordinates by taking away padding and
             // adding scroll.
-            int x2 = x + widget.getScrollX();
-            int y2 = y + widget.getScrollY();
+            x += widget.getScrollX();
+            y += widget.getScrollY();
             Layout layout = widget.getLayout();
-            int off = layout.getOffsetForHorizontal(layout.getLineForVertical(y2), x2);
+            int off = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
             ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
             if (link.length != 0) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     link[0].onClick(widget);
-                } else if (action == 0) {
+                } else if (action == MotionEvent.ACTION_DOWN) {
                     // On press the span is only selected; the click runs on release.
                     Selection.setSelection(buffer, buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]));
                 }

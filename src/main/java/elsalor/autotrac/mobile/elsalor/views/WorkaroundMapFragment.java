@@ -27,11 +27,11 @@ public class WorkaroundMapFragment extends SupportMapFragment {
         @Override
         public boolean dispatchTouchEvent(MotionEvent ev) {
             switch (ev.getAction()) {
-                case 0:
-                    WorkaroundMapFragment.this.mListener.onTouch();
+                case MotionEvent.ACTION_DOWN:
+                    mListener.onTouch();
                     break;
-                case 1:
-                    WorkaroundMapFragment.this.mListener.onTouch();
+                case MotionEvent.ACTION_UP:
+                    mListener.onTouch();
                     break;
             }
             // The event is still passed on, so the map keeps working.
@@ -48,7 +48,7 @@ public class WorkaroundMapFragment extends SupportMapFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         TouchableWrapper frameLayout = new TouchableWrapper(getActivity());
         frameLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        ((ViewGroup) view).addView(frameLayout, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) view).addView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }
 
