@@ -61,7 +61,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
 		final Vehicle vehicle = mVehicles.get(position);
 		holder.mTitleText.setText(vehicle.getName());
 		// Distance is shown only when there is a distance text and the vehicle is online.
-		if (!vehicle.distance.isEmpty() && !!vehicle.isOnline())
+		if (!vehicle.distance.isEmpty() && vehicle.isOnline())
 		{
 			holder.mDistanceText.setVisibility(View.VISIBLE);
 			holder.mDistanceText.setText(vehicle.distance);

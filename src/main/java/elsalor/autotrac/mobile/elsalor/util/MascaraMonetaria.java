@@ -46,8 +46,7 @@ public class MascaraMonetaria implements TextWatcher {
             try {
                 String formatado = this.nf.format(Double.parseDouble(str) / 100.0d);
                 this.campo.setText(formatado);
-                EditText editText = this.campo;
-                editText.setSelection(editText.getText().length());
+                this.campo.setSelection(this.campo.getText().length());
                 return;
             } catch (NumberFormatException e) {
                 // nothing was set, so no nested call will reset the flag

@@ -41,13 +41,11 @@ public class Utils {
     public static double currencyToDouble(String currency) {
         NumberFormat format = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
         try {
-            Number numberPrice = format.parse(currency);
-            double price = numberPrice.doubleValue();
-            return price;
+            return format.parse(currency).doubleValue();
         } catch (NumberFormatException e) {
             return 0.0d;
-        } catch (ParseException e2) {
-            e2.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
             return 0.0d;
         }
     }
@@ -57,8 +55,8 @@ public class Utils {
      */
     public static String createTimeString(int hour, int minute) {
         StringBuilder horario = new StringBuilder();
-        horario.append(hour >= 10 ? Integer.valueOf(hour) : "0" + hour).append(":");
-        return horario.append(minute >= 10 ? Integer.valueOf(minute) : "0" + minute).toString();
+        horario.append(hour >= 10 ? hour : "0" + hour).append(":");
+        return horario.append(minute >= 10 ? minute : "0" + minute).toString();
     }
 
     /**

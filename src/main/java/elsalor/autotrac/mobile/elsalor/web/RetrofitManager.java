@@ -214,7 +214,7 @@ public class RetrofitManager {
             List<Address> myList = myLocation.getFromLocation(
                     v.latitude, v.longitude, 1);
             if (myList != null && myList.size() > 0) {
-                Address address = (Address) myList.get(0);
+                Address address = myList.get(0);
                 v.address = address.getAddressLine(0);
 
             }
