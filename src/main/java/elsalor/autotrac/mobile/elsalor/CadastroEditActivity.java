@@ -97,14 +97,14 @@ public class CadastroEditActivity extends AppCompatActivity {
             case R.id.button_speciality:
                 // Dialog rows follow specialityList order, so the "which" index in the callback
                 // maps straight back to the same list entry.
-                String[] temp = new String[RetrofitManager.specialityList.size()];
+                String[] descriptions = new String[RetrofitManager.specialityList.size()];
                 int i = 0;
                 for(Speciality s : RetrofitManager.specialityList){
-                    temp[i++] = s.getDescription();
+                    descriptions[i++] = s.getDescription();
                 }
                 new MaterialDialog.Builder(this)
                         .title(getString(R.string.especialidades))
-                        .items(temp)
+                        .items(descriptions)
                         .itemsCallback(new CadastroEditListCallback(this))
                         .show()
                         .setSelectedIndices(User.getSpecialitiesSelected());

@@ -152,18 +152,18 @@ public class DetailAgendaActivity extends AppCompatActivity{
                 // the request field uses "year-month-dayT03:00:00"; neither pads with zeros, e.g.
                 // 5 March 2024 gives "5/3/2024" and "2024-3-5T03:00:00".
                 String selectedDate = selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear;
-                String sp = selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay + "T03:00:00";
+                String dateForServer = selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay + "T03:00:00";
 
                 // Choosing a start date also resets the end date to the same day, so a fresh
                 // start never keeps an older end.
                 if (isInitialDate) {
                     mTextInitialDate.setText(selectedDate);
                     mTextFinalDate.setText(selectedDate);
-                    sNewEvent.eventDate = sp;
-                    sNewEvent.eventFinalDate = sp;
+                    sNewEvent.eventDate = dateForServer;
+                    sNewEvent.eventFinalDate = dateForServer;
                 } else {
                     mTextFinalDate.setText(selectedDate);
-                    sNewEvent.eventFinalDate = sp;
+                    sNewEvent.eventFinalDate = dateForServer;
                 }
 
             }

@@ -326,7 +326,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
     /**
      * Método chamado ao clicar no delete, mostra um dialog para confirmar a operação
-     * e chama o callDeleteImage()
+     * e chama o callDelete()
      */
     private void onDeleteClicked() {
         new AlertDialog.Builder(this).
@@ -334,7 +334,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callDeleteImage(VehicleMapActivity.sVehicle);
+                        callDelete(VehicleMapActivity.sVehicle);
                         enableTextFields(false);
                         mEdit.setVisible(false);
                         mDelete.setVisible(false);
@@ -406,13 +406,13 @@ public class DetailProductActivity extends AppCompatActivity {
     /**
      * Faz a chamada para editar um objeto Product.
      *
-     * @param imagePost objeto novo
+     * @param product objeto novo
      * @see elsalor.autotrac.mobile.elsalor.web.RetrofitManager
      */
-    public void callEdit(final Vehicle vehicle, final ProductPost imagePost) {
+    public void callEdit(final Vehicle vehicle, final ProductPost product) {
         if (RetrofitManager.service == null) RetrofitManager.service = RetrofitManager.getService();
-        final String productJSON = new Gson().toJson(imagePost);
-        if (imagePost.getImage() != null && !imagePost.getImage().isEmpty())
+        final String productJSON = new Gson().toJson(product);
+        if (product.getImage() != null && !product.getImage().isEmpty())
             findViewById(R.id.text_progress).setVisibility(View.VISIBLE);
         completeFirstUpload = false;
 
@@ -443,7 +443,7 @@ public class DetailProductActivity extends AppCompatActivity {
                             Utils.showAlert("Erro.", "Erro ao editar produto.", DetailProductActivity.this);
                             onError();
                         } else {
-                            update(imagePost);
+                            update(product);
                         }
                     }
 
@@ -486,7 +486,7 @@ public class DetailProductActivity extends AppCompatActivity {
      * @param vehicle o veiculo que o objeto esta guardado
      * @see elsalor.autotrac.mobile.elsalor.web.RetrofitManager
      */
-    public void callDeleteImage(final Vehicle vehicle) {
+    public void callDelete(final Vehicle vehicle) {
         if (RetrofitManager.service == null) RetrofitManager.service = RetrofitManager.getService();
         RetrofitManager.service.deleteProduct("Basic " + User.email + ":" +
                 User.password, vehicle.code, sProduct.getCode()).

@@ -308,7 +308,7 @@ public class DetailSaleActivity extends AppCompatActivity {
         int month;
         int year;
 
-        DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -341,7 +341,7 @@ public class DetailSaleActivity extends AppCompatActivity {
             year = Integer.valueOf(date[2]);
         }
 
-        DatePickerDialog dpDialog = new DatePickerDialog(this, date1, year, month - 1, day);
+        DatePickerDialog dpDialog = new DatePickerDialog(this, dateSetListener, year, month - 1, day);
         dpDialog.show();
     }
 
@@ -420,7 +420,7 @@ public class DetailSaleActivity extends AppCompatActivity {
 
                         // Runs only after the user confirms. The buttons stay disabled until the
                         // request succeeds (and the screen closes) or onError restores them.
-                        callDeleteImage(VehicleMapActivity.sVehicle);
+                        callDelete(VehicleMapActivity.sVehicle);
 
                         mEdit.setVisible(false);
                         mDelete.setVisible(false);
@@ -513,7 +513,7 @@ public class DetailSaleActivity extends AppCompatActivity {
         finish();
     }
 
-    public void callDeleteImage(final Vehicle vehicle) {
+    public void callDelete(final Vehicle vehicle) {
         // checando se o Retrofit já foi criado
         if(RetrofitManager.service == null) {
             RetrofitManager.service = RetrofitManager.getService();

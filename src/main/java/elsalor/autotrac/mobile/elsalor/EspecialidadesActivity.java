@@ -147,7 +147,7 @@ public class EspecialidadesActivity extends AppCompatActivity {
                 allSelected[i] = true;
             }
 
-            mAdapter.setmSelectionList(allSelected);
+            mAdapter.setSelectionList(allSelected);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -155,7 +155,7 @@ public class EspecialidadesActivity extends AppCompatActivity {
             // A new boolean array is all false, which clears every selection.
             boolean[] noneSelected = new boolean[mAdapter.getSelectionList().length];
 
-            mAdapter.setmSelectionList(noneSelected);
+            mAdapter.setSelectionList(noneSelected);
             mAdapter.notifyDataSetChanged();
 
         }

@@ -27,8 +27,8 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
      * The list is held, not copied, so changes to it need a notify call before the view reflects
      * them.
      */
-    public AgendaAdapter(List<Event> foods, Context context) {
-        this.mEvents = foods;
+    public AgendaAdapter(List<Event> events, Context context) {
+        this.mEvents = events;
         this.mContext = context;
     }
 

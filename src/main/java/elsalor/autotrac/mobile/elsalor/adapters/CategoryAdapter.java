@@ -22,14 +22,14 @@ import java.util.List;
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHolder> {
 
     private Context mContext;
-    private List<Category> mProducts;
+    private List<Category> mCategories;
     private int productCode;
 
     /**
      * productCode is accepted but never stored, so the field keeps its default of 0.
      */
-    public CategoryAdapter(List<Category> products, Context context, int productCode) {
-        this.mProducts = products;
+    public CategoryAdapter(List<Category> categories, Context context, int productCode) {
+        this.mCategories = categories;
         this.mContext = context;
     }
 
@@ -48,7 +48,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        final Category item = mProducts.get(position);
+        final Category item = mCategories.get(position);
         holder.mTitle.setText(item.name);
         holder.mBtDelete.setOnClickListener(new View.OnClickListener() {
 
@@ -77,7 +77,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return mProducts.size();
+        return mCategories.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -79,7 +79,7 @@ public class EspecialidadeAdapter extends RecyclerView.Adapter<EspecialidadeAdap
     /**
      * Replacing the array does not redraw the rows; the caller must call notifyDataSetChanged.
      */
-    public void setmSelectionList(boolean[] selectionList) {
+    public void setSelectionList(boolean[] selectionList) {
         this.mSelectionList = selectionList;
     }
 

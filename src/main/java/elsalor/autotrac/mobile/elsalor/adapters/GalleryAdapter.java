@@ -25,8 +25,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     private Context mContext;
     private List<Image> mImages;
 
-    public GalleryAdapter(List<Image> users, Context context) {
-        this.mImages = users;
+    public GalleryAdapter(List<Image> images, Context context) {
+        this.mImages = images;
         this.mContext = context;
     }
 

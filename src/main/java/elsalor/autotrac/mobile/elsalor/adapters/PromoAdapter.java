@@ -28,7 +28,7 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder>
 {
 	private       List<Sale> mSales;
 	private       Context    mContext;
-	private final String     сolorOrangeString;
+	private final String     colorOrangeString;
 
 	public PromoAdapter(List<Sale> salesList, Context context)
 	{
@@ -36,7 +36,7 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder>
 		mContext = context;
 		// The color is formatted as eight hex digits with alpha first, so dropping the first two
 		// leaves RRGGBB for the HTML font tag; 0xFF112233 gives "FF112233", then "112233".
-		сolorOrangeString = String.format("%X", mContext.getResources().getColor(R.color.colorPrimaryDark)).substring(2);
+		colorOrangeString = String.format("%X", mContext.getResources().getColor(R.color.colorPrimaryDark)).substring(2);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder>
 
 		// Both prices are joined into the string before formatting, so only the color fills the %s
 		// placeholder.
-		holder.mPrice.setText(Html.fromHtml(String.format("De <big>" + price + "</big>  por   <font color=\"#%s\"><big>" + offer + "</font></big>", сolorOrangeString, TextView.BufferType.SPANNABLE)));
+		holder.mPrice.setText(Html.fromHtml(String.format("De <big>" + price + "</big>  por   <font color=\"#%s\"><big>" + offer + "</font></big>", colorOrangeString, TextView.BufferType.SPANNABLE)));
 
 		holder.mPercent.setText("-" + item.getPercentOff() + "%");
 		holder.mTitle.setText(item.getProduct().getName());

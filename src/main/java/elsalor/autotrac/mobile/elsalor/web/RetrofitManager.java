@@ -489,10 +489,10 @@ public class RetrofitManager {
         v.setCategories(new ArrayList<Category>());
 
         Call<ArrayList<Category>> call = service.getCategories(v.code);
-        call.enqueue(getCategories(v, activity));
+        call.enqueue(getCategoriesCB(v, activity));
     }
 
-    private static Callback<ArrayList<Category>> getCategories(final Vehicle v, final Activity activity) {
+    private static Callback<ArrayList<Category>> getCategoriesCB(final Vehicle v, final Activity activity) {
         return new Callback<ArrayList<Category>>() {
             @Override
             public void onResponse(Call<ArrayList<Category>> call, Response<ArrayList<Category>> response) {
@@ -520,10 +520,10 @@ public class RetrofitManager {
         v.setEvents(new ArrayList<Event>());
 
         Call<ArrayList<Event>> call = service.getEvents(v.code);
-        call.enqueue(getEvents(v, activity));
+        call.enqueue(getEventsCB(v, activity));
     }
 
-    private static Callback<ArrayList<Event>> getEvents(final Vehicle v, final Activity activity) {
+    private static Callback<ArrayList<Event>> getEventsCB(final Vehicle v, final Activity activity) {
         return new Callback<ArrayList<Event>>() {
             @Override
             public void onResponse(Call<ArrayList<Event>> call, Response<ArrayList<Event>> response) {
