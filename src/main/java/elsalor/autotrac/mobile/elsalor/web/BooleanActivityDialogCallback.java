@@ -9,11 +9,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Dialog callback that loads the vehicles again, passing on whether the activity finishes after.
  */
 final class BooleanActivityDialogCallback implements MaterialDialog.SingleButtonCallback {
-    private final boolean success;
+    private final boolean finishActivity;
     private final Activity activity;
 
-    public BooleanActivityDialogCallback(boolean success, Activity activity) {
-        this.success = success;
+    public BooleanActivityDialogCallback(boolean finishActivity, Activity activity) {
+        this.finishActivity = finishActivity;
         this.activity = activity;
     }
 
@@ -21,6 +21,6 @@ final class BooleanActivityDialogCallback implements MaterialDialog.SingleButton
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
         materialDialog.dismiss();
 
-        RetrofitManager.loadVehicles(this.activity, this.success);
+        RetrofitManager.loadVehicles(this.activity, this.finishActivity);
     }
 }
