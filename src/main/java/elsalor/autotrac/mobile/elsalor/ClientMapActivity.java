@@ -206,7 +206,7 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
 
     public static final int CODE_ESPECIALIDADES = 1;
 
-    private void setSpecialitiesSelection(Integer[] categories) {
+    private void setSpecialitiesSelection(Integer[] selection) {
         final TextView categoryText = (TextView) findViewById(R.id.text_categories);
 
         if (RetrofitManager.specialityList == null || RetrofitManager.specialityList.isEmpty()) {
@@ -217,17 +217,17 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         // Selecting every speciality shows the "all" label and selecting none shows the "none"
         // label; any other count lists the descriptions joined by ", ".
-        if(categories.length == RetrofitManager.specialityList.size()){
+        if(selection.length == RetrofitManager.specialityList.size()){
             categoryText.setText(getString(R.string.todas));
-        }else if(categories.length==0){
+        }else if(selection.length==0){
             categoryText.setText(getString(R.string.nenhuma));
         }else {
             String specialities = "";
-            for (int i = 0; i < categories.length; i++) {
-                Integer categoryCode = categories[i];
-                // Each category value is used as a zero-based index into specialityList.
-                specialities += RetrofitManager.specialityList.get(categoryCode).description;
-                if (i < categories.length - 1) specialities += ", ";
+            for (int i = 0; i < selection.length; i++) {
+                Integer index = selection[i];
+                // Each selected value is used as a zero-based index into specialityList.
+                specialities += RetrofitManager.specialityList.get(index).description;
+                if (i < selection.length - 1) specialities += ", ";
             }
             categoryText.setText(specialities);
         }
@@ -235,10 +235,10 @@ public class ClientMapActivity extends AppCompatActivity implements OnMapReadyCa
         // never narrows an already filtered list.
         mVehicles = new ArrayList<>();
         for (Vehicle truck : RetrofitManager.vehicleList) {
-            for(Integer category: categories) {
-                // Vehicle speciality codes are one-based while the selected categories are
-                // zero-based, so category 0 matches specialtyCode 1.
-                if (truck.specialtyCode == category+1) {
+            for(Integer index: selection) {
+                // Vehicle speciality codes are one-based while the selected indexes are
+                // zero-based, so index 0 matches specialtyCode 1.
+                if (truck.specialtyCode == index+1) {
                     mVehicles.add(truck);
                 }
             }
